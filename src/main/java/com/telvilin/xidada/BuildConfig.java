@@ -1,0 +1,5 @@
+package com.telvilin.xidada;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

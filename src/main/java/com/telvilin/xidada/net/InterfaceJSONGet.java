@@ -1,0 +1,5 @@
+package com.telvilin.xidada.net;
+
+public interface InterfaceJSONGet {
+	public void getCallback(int status, String result);
+}

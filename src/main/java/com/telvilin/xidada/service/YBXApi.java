@@ -1,0 +1,39 @@
+package com.telvilin.xidada.service;
+
+import android.os.Handler;
+
+import com.telvilin.xidada.CarpoolApplication;
+import com.telvilin.xidada.utils.DataUploader;
+import com.telvilin.xidada.utils.FormFile;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class YBXApi {
+	static YBXApi pcpApi =  null;
+	public synchronized static YBXApi getInstance(){
+		if(pcpApi== null){
+			pcpApi = new YBXApi();
+		}
+		return pcpApi;		
+	}
+
+	public static void saveHead(File userHeadimage, final Handler handler) {
+		final String path = ServerIP.UPHEADIMG;    //上传服务器的路径	      
+		final Map<String,String> params = new HashMap();//传的文本类型参数
+		params.put("userid", CarpoolApplication.getInstance().getUser_2().getUserId());	
+		new FormFile(userHeadimage,"headpic", "image/pjpeg");
+		new Thread() {
+			public void run() {
+				try {
+					DataUploader.upload(path, CarpoolApplication.getInstance().getUser_2().getUserId(), userHeadimage, handler);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			
+			};
+		}.start();
+	
+	}
+}

@@ -1,0 +1,59 @@
+package com.telvilin.xidada.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telvilin.xidada.R;
+
+/**
+ * 对话框，按钮文字可自定义，点击外部不可取消
+ * 
+ */
+public class ChooseDialogGX {
+
+	/**
+	 * Returns the dialog unshown. Both buttons share one listener, which tells them apart by
+	 * R.id.ok and R.id.cancel and must dismiss the dialog.
+	 */
+	public static Dialog showDialog(Activity ctx, OnClickListener listener,
+			String tit, String cent, String yes, String no) {
+
+		// 加载布局管理器
+		LayoutInflater inflater = ctx.getLayoutInflater();
+		View view = inflater.inflate(R.layout.dialog_choose_gx, null);
+		final Dialog dialog = new Dialog(ctx,
+				R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view, new LayoutParams(LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT));
+		// 设置相关位置属性
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
+		// 设置宽高属性
+		wl.width = LayoutParams.FILL_PARENT;
+		wl.height = LayoutParams.WRAP_CONTENT;
+		dialog.onWindowAttributesChanged(wl);
+		// Outside taps do nothing here, so the buttons and the back key are the remaining ways to
+		// close it.
+		dialog.setCanceledOnTouchOutside(false);
+		TextView title = (TextView) view.findViewById(R.id.dialog_title);
+		TextView content = (TextView) view.findViewById(R.id.dialog_message);
+		title.setText(tit);
+		content.setText(cent);
+		Button cancel = (Button) view.findViewById(R.id.cancel);
+		cancel.setText(no);
+		cancel.setOnClickListener(listener);
+		Button ok = (Button) view.findViewById(R.id.ok);
+		ok.setOnClickListener(listener);
+		ok.setText(yes);
+
+		return dialog;
+	}
+}

@@ -1,0 +1,31 @@
+package com.telvilin.xidada.view;
+
+/**
+ * WheelView 填充数据用的适配器
+ * 
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count
+	 * 
+	 * @return the count of wheel items
+	 */
+	int getItemsCount();
+
+	/**
+	 * Gets a wheel item by index.
+	 * 
+	 * @param index
+	 *            the item index
+	 * @return the wheel item text
+	 */
+	String getItem(int index);
+
+	/**
+	 * Gets maximum item length.
+	 * 
+	 * @return the maximum item length
+	 */
+	int getMaximumLength();
+}
