@@ -386,8 +386,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 				Intent login = new Intent(getActivity(), LoginActivity.class);
 				startActivity(login);
 			} else {
-				Intent mycenter = new Intent(getActivity(), MyCenterActivity.class);
-				startActivity(mycenter);
+				((ChartMainActivity) getActivity()).showTab(ChartMainActivity.ME);
 			}
 			break;
 

@@ -1,0 +1,10 @@
+/** Stand-in for the Umeng analytics MobclickAgent: usage statistics are not collected here, so every call does nothing. */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {}
+	public static void onPause(Context context) {}
+	public static void updateOnlineConfig(Context context) {}
+}
