@@ -1,0 +1,113 @@
+package com.telvilin.xidada;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.service.ContactService;
+import com.telvilin.xidada.service.UserService;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Shared harness: the stub server on 127.0.0.1 (ServerIP points at it through xidada.server), a
+ * clean local store before each test, and waiting for the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static {
+		if (System.getProperty("xidada.server") == null)
+			System.setProperty("xidada.server", StubServer.start(0, null).baseUrl());
+	}
+
+	@Before
+	public void cleanStore() {
+		UserService.deleUser();
+		ContactService.deleContacts();
+	}
+
+	/** Idles the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A GET on the stub server's API, the way a second phone would call it. */
+	public static JSONObject api(String pathAndQuery) {
+		try {
+			URL url = new URL(System.getProperty("xidada.server") + "/apiv2/dachexing/" + pathAndQuery);
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a mobile on the server (password "123456") and returns its user object. */
+	public static JSONObject signUp(String mobile, String nickname) throws Exception {
+		String code = api("Org/sendsms?mobile=" + mobile).getJSONObject("data").getString("code");
+		api("User/registcarp?step=1&mobile=" + mobile + "&sms_verify=" + code);
+		return api("User/registcarp?step=2&mobile=" + mobile + "&password=123456&password1=123456&sex=1&nickname="
+				+ java.net.URLEncoder.encode(nickname, "UTF-8")).getJSONObject("data");
+	}
+
+	/** Registers the mobile and logs in through LoginActivity. */
+	public static UserEntity login(String mobile, String nickname) throws Exception {
+		signUp(mobile, nickname);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.phone, mobile);
+		type(a, R.id.pass, "123456");
+		a.findViewById(R.id.login).performClick();
+		waitFor(() -> UserService.getUser() != null && a.isFinishing());
+		return UserService.getUser();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
