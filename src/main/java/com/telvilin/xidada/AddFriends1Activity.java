@@ -52,7 +52,7 @@ public class AddFriends1Activity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * 通讯录的号码(只留数字，去掉86前缀)存入contacts表，新号码状态为0(未上传)，已有号码保留其状态
+	 * 通讯录的号码(只留数字)存入contacts表，新号码状态为0(未上传)，已有号码保留其状态
 	 */
 	private void importContacts() {
 		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI,
@@ -60,8 +60,6 @@ public class AddFriends1Activity extends BaseActivity implements View.OnClickLis
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String number = cursor.getString(1) == null ? "" : cursor.getString(1).replaceAll("\\D", "");
-				if (number.length() == 13 && number.startsWith("86"))
-					number = number.substring(2);
 				if (number.length() == 0)
 					continue;
 				ContactEntity contact = new ContactEntity();

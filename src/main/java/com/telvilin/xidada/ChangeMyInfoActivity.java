@@ -1,5 +1,6 @@
 package com.telvilin.xidada;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -88,7 +89,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements
             }
         };
         String urlString = ServerIP.CHNAGEINFO + "?userid="
-                + user.getUserId() + "&type=" + type + "&value=" + content;
+                + user.getUserId() + "&type=" + type + "&value=" + Uri.encode(content);
         get.execute(urlString);
     }
 

@@ -75,6 +75,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 		typeid= user.getCarTypeId();  
 		typename=user.getCarType();  
 		brandId=user.getCarBrandId();
+		brandname=user.getCarBrand();
+		typeIcon=user.getCarbrandicon();
 		type = getIntent().getIntExtra("type", 1);
 
 		back = (ImageView) findViewById(R.id.back);

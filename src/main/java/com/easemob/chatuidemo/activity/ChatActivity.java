@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			boolean mine = !message.getFrom().equals(toChatUsername);
 			((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
 			((TextView) convertView.findViewById(R.id.time)).setText(DateFormat.format("MM-dd HH:mm", message.getMsgTime()));
-			TextView text = (TextView) convertView.findViewById(R.id.content);
+			TextView text = (TextView) convertView.findViewById(R.id.message);
 			text.setText(CommonUtils.getMessageDigest(message, ChatActivity.this));
 			text.setBackgroundColor(mine ? getResources().getColor(R.color.main_color_blue) : Color.LTGRAY);
 			text.setTextColor(mine ? Color.WHITE : Color.BLACK);
