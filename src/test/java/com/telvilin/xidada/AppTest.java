@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvilin.xidada.entity.UserEntity;
 import com.telvilin.xidada.service.ContactService;
@@ -96,6 +98,18 @@ public abstract class AppTest {
 
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void press(Activity a, int id) {
+		click(a.getWindow().getDecorView(), id);
+	}
+
+	public static void press(Dialog d, int id) {
+		click(d.getWindow().getDecorView(), id);
 	}
 
 	public static void click(View root, int id) {

@@ -3,7 +3,6 @@ package com.telvilin.xidada;
 import static com.telvilin.xidada.MyCenterTest.meTab;
 import static com.telvilin.xidada.MyCenterTest.open;
 import static com.telvilin.xidada.MyCenterTest.root;
-import static com.telvilin.xidada.MyCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,7 +4,6 @@ import static com.telvilin.xidada.FriendsTest.befriend;
 import static com.telvilin.xidada.FriendsTest.friendsTab;
 import static com.telvilin.xidada.FriendsTest.pull;
 import static com.telvilin.xidada.FriendsTest.row;
-import static com.telvilin.xidada.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

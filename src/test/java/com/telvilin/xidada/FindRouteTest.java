@@ -1,7 +1,6 @@
 package com.telvilin.xidada;
 
 import static com.telvilin.xidada.HomeMapTest.drag;
-import static com.telvilin.xidada.HomeMapTest.press;
 import static com.telvilin.xidada.HomeMapTest.ids;
 import static com.telvilin.xidada.HomeMapTest.post;
 import static com.telvilin.xidada.HomeMapTest.tap;
@@ -51,10 +50,6 @@ public class FindRouteTest extends AppTest {
 		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
 		drag(surface, p.x, p.y, surface.getWidth() / 2, surface.getHeight() / 2);
 		waitFor(() -> shown.equals(text(local, R.id.showAddr)));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -62,10 +62,6 @@ public class FriendsTest extends AppTest {
 		return ContactService.getContactByPhone(phone);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A friend's profile, once its details have loaded. */
 	private static MyFriendInfomationActivity profile(Intent i) {
 		MyFriendInfomationActivity p = Robolectric.buildActivity(MyFriendInfomationActivity.class, i).setup().get();

@@ -92,10 +92,6 @@ public class HomeMapTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static void press(Activity a, int id) {
-		click(a.getWindow().getDecorView(), id);
-	}
-
 	/** A text of the dialog, null when it has no such view (another dialog). */
 	static String text(Dialog d, int id) {
 		TextView t = d == null ? null : (TextView) d.findViewById(id);

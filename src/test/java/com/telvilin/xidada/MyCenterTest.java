@@ -42,10 +42,6 @@ public class MyCenterTest extends AppTest {
 		return a.getWindow().getDecorView();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void post(UserEntity u, String type, String start, String end) {
 		api("Carpooling/postcarp?userid=" + u.getUserId() + "&type=" + type + "&startlocation=" + start
 				+ "&endlocation=" + end + "&smapx=120.66&smapy=31.31&emapx=120.68&emapy=31.32&duration=2&freeseat=3&peoplenum=1");

@@ -1,8 +1,6 @@
 package com.telvilin.xidada;
 
 import static com.telvilin.xidada.FindRouteTest.centre;
-import static com.telvilin.xidada.HomeMapTest.press;
-import static com.telvilin.xidada.FindRouteTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -69,18 +69,6 @@ public class PublishTest extends AppTest {
 		return next[0];
 	}
 
-	static void press(Activity a, int id) {
-		click(a.getWindow().getDecorView(), id);
-	}
-
-	static void press(Dialog d, int id) {
-		click(d.getWindow().getDecorView(), id);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Asserts the texts: view id, text, view id, text, ... */
 	static void shows(Activity a, Object... idText) {
 		for (int i = 0; i < idText.length; i += 2)
