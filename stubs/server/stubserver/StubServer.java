@@ -3,8 +3,10 @@
  * (base + "/apiv2/dachexing/..." and base + "/public/apiv2/dachexing/...") answered from memory,
  * JDK only (com.sun.net.httpserver). Accounts with SMS codes, profiles and cars, posts with
  * distance filtering, friends, contact matching, uploads served back under /files/, the version
- * check with a downloadable update file and the content pages. Answers are
- * {"success": 1 or 0, "data": ..., "error_msg": ...} in the shapes the app's callers parse.
+ * check with a downloadable update file, the content pages and the about page
+ * (/public/xidada/index.html, where the system property xidada.about points ServerIP.ABOUT).
+ * Answers are {"success": 1 or 0, "data": ..., "error_msg": ...} in the shapes the app's callers
+ * parse.
  */
 package stubserver;
 
@@ -112,8 +114,8 @@ public class StubServer {
 				return;
 			}
 			String r = path.replaceFirst("^(/public)?/apiv2/dachexing/", "").toLowerCase(Locale.ROOT);
-			if (r.startsWith("content/")) {
-				String page = page(r.substring(8));
+			if (r.startsWith("content/") || r.equals("/public/xidada/index.html")) {
+				String page = page(r.substring(r.lastIndexOf('/') + 1));
 				send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", (page == null ? "" : page).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -718,6 +720,7 @@ public class StubServer {
 		case "last.html" -> { title = "最新版本"; body = "<p>最新版本：" + newest + "</p><p>在首页打开应用时会提示更新，也可在此查看版本说明。</p>"; }
 		case "current.html" -> { title = "功能介绍"; body = "<ul><li>地图上查看附近的车主和乘客</li><li>发布车主或乘客信息，支持一次性和周期出行</li><li>按起点和终点查找顺路拼车</li><li>添加好友、导入通讯录并聊天</li></ul>"; }
 		case "history.html" -> { title = "历史版本"; body = "<ul><li>" + newest + "：当前最新版本</li><li>1.0：首个版本，拼车发布与查找</li></ul>"; }
+		case "index.html" -> { title = "关于我们"; body = "<p>本应用让车主和乘客在地图上发布和查找顺路拼车，加好友、聊天，约好一起出行。</p><p>当前版本：" + newest + "</p>"; }
 		case "copyright.html" -> { title = "使用条款和隐私政策"; body = "<p>使用本应用即表示您同意：发布的信息真实有效，不发布违法内容。</p><p>您的手机号仅在您选择公开时向其他用户显示；我们不会向第三方提供您的个人信息。</p>"; }
 		default -> { return null; }
 		}

@@ -46,6 +46,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	private String city;
 	private LinearLayout linear;
 	private UserEntity user;
+	// 提交中的家/公司地址；onResume会重新读取user，回调时取回这里
+	private UserEntity changedUser;
 	private TextView txt;
 	private final int START = 1;
 	private final int END = 2;
@@ -226,6 +228,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 
 	}
 	private void changeLiveAddr(UserEntity user) {
+		changedUser = user;
 
 		JSONGet jsonGet = new JSONGet(FindRouteActivity.this, this) {
 
@@ -242,6 +245,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void changeWorkAddr(UserEntity user) {
+		changedUser = user;
 
 		JSONGet jsonGet = new JSONGet(FindRouteActivity.this, this) {
 
@@ -306,48 +310,34 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				}
 				end.setTextColor(getResources().getColor(R.color.txt_black));
 				break;
-			// The picked home point is kept in the s* fields because getCallback reads them back
-			// once the server confirms.
+			// The picked home point goes on the user only, leaving the search's start and end alone.
+			// The user is changed in memory before the request. It is saved through
+			// UserService only in getCallback after a "1" success.
 			case START0:
-				slongitude = data.getStringExtra("longitude");
-				slatitude = data.getStringExtra("latitude");
-				scity = data.getStringExtra("city");
-				saddress = data.getStringExtra("address");
-				sprovince = data.getStringExtra("province");
-				if (city.equals(scity) || saddress.contains(scity)) {
-					liveaddr.setText(saddress);
+				user.setGarden(data.getStringExtra("address"));
+				user.setMapx(data.getStringExtra("longitude"));
+				user.setMapy(data.getStringExtra("latitude"));
+				user.setCityName(data.getStringExtra("city"));
+				user.setProvinceName(data.getStringExtra("province"));
+				if (city.equals(user.getCityName()) || user.getGarden().contains(user.getCityName())) {
+					liveaddr.setText(user.getGarden());
 				} else {
-					liveaddr.setText(scity + saddress);
+					liveaddr.setText(user.getCityName() + user.getGarden());
 				}
-				// The user is changed in memory before the request. It is saved through
-				// UserService only in getCallback after a "1" success.
-				user.setGarden(saddress);
-				user.setMapx(slongitude);
-				user.setMapy(slatitude);
-				user.setCityName(scity);
-				user.setProvinceName(sprovince);
 				changeLiveAddr(user);
 				break;
-			// Same as START0 but for the work address. The point is kept in the e* fields for
-			// getCallback.
+			// Same as START0 but for the work address.
 			case END0:
-				elongitude = data.getStringExtra("longitude");
-				elatitude = data.getStringExtra("latitude");
-				ecity = data.getStringExtra("city");
-				eaddress = data.getStringExtra("address");
-				eprovince = data.getStringExtra("province");
-				if (city.equals(ecity) || eaddress.contains(ecity)) {
-					workaddr.setText(eaddress);
+				user.setWGarden(data.getStringExtra("address"));
+				user.setWMapx(data.getStringExtra("longitude"));
+				user.setWMapy(data.getStringExtra("latitude"));
+				user.setWCity(data.getStringExtra("city"));
+				user.setWProvince(data.getStringExtra("province"));
+				if (city.equals(user.getWCity()) || user.getWGarden().contains(user.getWCity())) {
+					workaddr.setText(user.getWGarden());
 				} else {
-					workaddr.setText(ecity + eaddress);
+					workaddr.setText(user.getWCity() + user.getWGarden());
 				}
-				
-
-				user.setWGarden(eaddress);
-				user.setWMapx(elongitude);
-				user.setWMapy(elatitude);
-				user.setWCity(ecity);
-				user.setWProvince(eprovince);
 				changeWorkAddr(user);
 				break;
 
@@ -370,31 +360,22 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			// Only the string "1" counts as success; anything else shows the server's error_msg. A
 			// missing key throws JSONException, which is only printed.
 			if(object.getString("success").equals("1")){
+				user = changedUser;
 				switch (resultCode) {
 				case CHANGLIVEADDR:
-					user.setGarden(saddress);
-					user.setMapx(slongitude);
-					user.setMapy(slatitude);
-					user.setCityName(scity);
-					user.setProvinceName(sprovince);
 					UserService.updateUserEntity(user);
-					if (city.equals(scity) || saddress.contains(scity)) {
-						liveaddr.setText(saddress);
+					if (city.equals(user.getCityName()) || user.getGarden().contains(user.getCityName())) {
+						liveaddr.setText(user.getGarden());
 					} else {
-						liveaddr.setText(scity + saddress);
+						liveaddr.setText(user.getCityName() + user.getGarden());
 					}
 					break;
 				case CHANGWORKADDR:
-					user.setWGarden(eaddress);
-					user.setWMapx(elongitude);
-					user.setWMapy(elatitude);
-					user.setWCity(ecity);
-					user.setWProvince(eprovince);
 					UserService.updateUserEntity(user);
-					if (city.equals(ecity) || eaddress.contains(ecity)) {
-						workaddr.setText(eaddress);
+					if (city.equals(user.getWCity()) || user.getWGarden().contains(user.getWCity())) {
+						workaddr.setText(user.getWGarden());
 					} else {
-						workaddr.setText(ecity + eaddress);
+						workaddr.setText(user.getWCity() + user.getWGarden());
 					}
 					break;
 				}

@@ -353,6 +353,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 							ContactService.updateContactEntity(contactEntity);
 						}
 					}
+					yqcontactEntity = ContactService.getAllUpContacts();
 					contactAdapter=new ContactAdpter(getActivity(), contactList,yqcontactEntity);
 					listview.setAdapter(contactAdapter);
 					if (contactList.size()==0) {

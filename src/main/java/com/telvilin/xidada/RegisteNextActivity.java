@@ -56,9 +56,8 @@ public class RegisteNextActivity extends BaseActivity implements
 	private String phone;
 	/**
 	 * Sent as the sex query parameter: 1 when R.id.man is checked, 2 when R.id.woman is checked.
-	 * Being static, the value is shared by every instance of this screen.
 	 */
-	private static int sex=1;
+	private int sex=1;
 	
 	private ImageView headimg;
 	private Dialog changHeadDialog;

@@ -32,14 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Shared harness: the stub server on 127.0.0.1 (ServerIP points at it through xidada.server), a
- * clean local store before each test, and waiting for the app's background work.
+ * Shared harness: the stub server on 127.0.0.1 (ServerIP points at it through xidada.server and
+ * xidada.about), a clean local store before each test, and waiting for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static {
-		if (System.getProperty("xidada.server") == null)
+		if (System.getProperty("xidada.server") == null) {
 			System.setProperty("xidada.server", StubServer.start(0, null).baseUrl());
+			System.setProperty("xidada.about", System.getProperty("xidada.server"));
+		}
 	}
 
 	@Before

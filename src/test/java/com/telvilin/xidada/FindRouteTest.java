@@ -120,6 +120,8 @@ public class FindRouteTest extends AppTest {
 		assertEquals("相城区相城大道1号", text(find, R.id.liveaddr));
 		press(find, R.id.liveaddr);
 		assertEquals("相城区相城大道1号", text(find, R.id.end));
+		press(find, R.id.sure);
+		assertEquals(String.valueOf(KS_LNG), nextStarted().getStringExtra("slongitude"));
 	}
 
 	@Test

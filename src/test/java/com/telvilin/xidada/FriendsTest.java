@@ -110,8 +110,9 @@ public class FriendsTest extends AppTest {
 		View root = list.getRootView();
 		click(root, R.id.ff2);
 		waitFor(() -> list.getAdapter() instanceof ContactAdpter);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("小黄", row(list, 0, R.id.tjname));
+		assertEquals("邻居", row(list, 1, R.id.yqname));
 		assertEquals(2, (int) contact("13800051003").getStatus());
 		assertEquals(1, (int) contact("13800051099").getStatus());
 

@@ -108,6 +108,9 @@ public class MyCenterTest extends AppTest {
 		assertTrue(page.isFinishing());
 		AboutActivity about = open(main, R.id.about, AboutActivity.class);
 		assertEquals(ServerIP.ABOUT, shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+		try (var in = new URL(ServerIP.ABOUT).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("关于我们"));
+		}
 
 		ShareActivity share = open(main, R.id.share, ShareActivity.class);
 		Intent chooser = nextStarted();

@@ -105,6 +105,7 @@ public class RegisterTest extends AppTest {
 			assertEquals(200, head.getHeight());
 		}
 		assertEquals(1, api("User/login?mobile=13800032001&password=abcdef").getInt("success"));
+		assertEquals(1, (int) ReflectionHelpers.getField(Robolectric.buildActivity(RegisteNextActivity.class, next[0]).setup().get(), "sex"));
 
 		shadowOf(r).receiveResult(next[0], Activity.RESULT_OK, null);
 		assertTrue(r.isFinishing());

@@ -23,7 +23,7 @@ public class ServerIP {
     public static String ADDFRIENDS = IP + "/IMUser/addFriend";
     public static String GETCONTACT = IP + "/IMUser/getcontact";
     public static String SEARCHFRIEND = IP + "/IMUser/searchfriend";
-    public static String ABOUT = "http://www.parking-service.example/public/xidada/index.html";
+    public static String ABOUT = System.getProperty("xidada.about", "http://www.parking-service.example") + "/public/xidada/index.html";
     public static String LV = IP2+"/content/last.html";
     public static String FS = IP2+"/content/current.html";
     public static String VH = IP2+"/content/history.html";
