@@ -2,17 +2,27 @@ package com.telvilin.xidada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.telvilin.xidada.db.ColumnInfo;
 import com.telvilin.xidada.db.DataAccess;
+import com.telvilin.xidada.db.EntityBase;
+import com.telvilin.xidada.db.TableInfo;
 import com.telvilin.xidada.db.WhereBuilder;
 import com.telvilin.xidada.entity.ContactEntity;
 import com.telvilin.xidada.entity.UserEntity;
 import com.telvilin.xidada.service.ContactService;
 import com.telvilin.xidada.service.UserService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -121,5 +131,65 @@ public class LocalStoreTest extends AppTest {
 		DataAccess.DeleteEntity(CarpoolApplication.getInstance(), c);
 		assertNull(ContactService.getContactByPhone(A));
 		assertEquals("O'Neil", ContactService.getContactByPhone(B).getName());
+	}
+
+	/** A row type with a long and a datetime column, filled from computed selects. */
+	public static class Stamp extends EntityBase {
+		public Stamp() {
+			_tableSchema = new TableInfo();
+			_tableSchema.Add("t", new ColumnInfo("t", "t", true, "long"));
+			_tableSchema.Add("d", new ColumnInfo("d", "d", false, "datetime"));
+		}
+	}
+
+	@Test
+	public void rowsReadWholeOrFail() {
+		Context c = CarpoolApplication.getInstance();
+		// a millisecond time above the 32-bit range
+		assertEquals(1700000000000L, DataAccess.Select(Stamp.class, c, "select 1700000000000 as t").get(0).GetData("t"));
+		// a second row whose date does not parse fails the select instead of cutting the list short
+		assertThrows(RuntimeException.class, () -> DataAccess.Select(Stamp.class, c,
+				"select 1 as t, 'Mon Jan 05 2015 08:00:00 GMT' as d union all select 2, 'gestern'"));
+		// a stored contact without a name takes the imported name and keeps its status
+		DataAccess.ExecSQL(c, "insert into contacts values('" + A + "', null, 1)");
+		ContactService.saveContact(contact(A, "张三", 0));
+		assertEquals("张三", ContactService.getContactByPhone(A).getName());
+		assertEquals(Integer.valueOf(1), ContactService.getContactByPhone(A).getStatus());
+	}
+
+	private static long openStoreFiles() throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().endsWith("ybx.sqlite");
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void failingQueriesCloseTheStore() throws Exception {
+		Context c = CarpoolApplication.getInstance();
+		String[] f = { "nosuch", "name" };
+		Runnable[] calls = { () -> DataAccess.Select1(ContactEntity.class, c, "select nosuch from contacts"),
+				() -> DataAccess.Select(c, "select nosuch from contacts"),
+				() -> DataAccess.getValByKey(c, "select nosuch from contacts"),
+				() -> DataAccess.Select1(c, "from contacts", f), () -> DataAccess.SelectList(c, "from contacts", f),
+				() -> DataAccess.SelectMultiInstance(c, "from contacts", f),
+				() -> DataAccess.SelectStringList(c, " from contacts", "nosuch"),
+				() -> DataAccess.SelectStringList(c, "select nosuch from contacts"),
+				() -> DataAccess.Select1ByOrder(c, "from contacts", f),
+				() -> DataAccess.Select1As(c, "select nosuch from contacts", f) };
+		long open = openStoreFiles();
+		for (Runnable call : calls) {
+			try {
+				call.run();
+			} catch (RuntimeException e) {
+				// the query fails; the store must be closed all the same
+			}
+		}
+		assertEquals(open, openStoreFiles());
 	}
 }

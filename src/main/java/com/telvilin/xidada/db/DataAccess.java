@@ -281,8 +281,7 @@ public final class DataAccess {
 			list.add(cursor.getColumnName(i));
 		}
 
-		// The try wraps the whole loop, so any failure keeps the entities completed so far and
-		// drops the rest.
+		// The try wraps the whole loop, so any failure ends the loop and reaches the caller.
 		try {
 			cursor.moveToFirst();
 			Log.d("DataAccess", "Total records:" + cursor.getCount());
@@ -300,7 +299,7 @@ public final class DataAccess {
 						obj = cursor.getInt(i);
 					}
 					if (info.DataType.equalsIgnoreCase("long")) {
-						obj = cursor.getInt(i);
+						obj = cursor.getLong(i);
 					} else if (info.DataType.equalsIgnoreCase("double")) {
 						obj = cursor.getDouble(i);
 					} else if (info.DataType.equalsIgnoreCase("float")) {
@@ -311,9 +310,8 @@ public final class DataAccess {
 
 						// Dates are stored as text: day name, month name, day, year, time and
 						// zone. Locale.US makes the English day and month names parse on any
-						// device locale. A string that does not match throws ParseException, and
-						// the outer catch then ends the loop, returning only the rows built before
-						// it.
+						// device locale. A string that does not match throws ParseException, which
+						// the outer catch passes on to the caller.
 						SimpleDateFormat format = new SimpleDateFormat(
 								"E MMM dd yyyy HH:mm:ss z", Locale.US);
 						String d = cursor.getString(i);
@@ -327,10 +325,10 @@ public final class DataAccess {
 				cursor.moveToNext();
 			}
 		} catch (Exception ex) {
-			// Exceptions with a null message are not logged, but rows already added are still
-			// returned.
+			// Exceptions with a null message are not logged. No partial list is returned.
 			if (ex.getMessage() != null)
 				Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
+			throw new RuntimeException(ex);
 		}finally{
 			cursor.close();
 		}
@@ -344,17 +342,18 @@ public final class DataAccess {
 		
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
 		java.util.Date date = null;
-		Cursor cursor = broker.dbR().rawQuery(sqlString, null);
-
-		int colCount = cursor.getColumnCount();
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < colCount; i++) {
-			// Unlike Select, names are upper-cased before the schema lookup and SetData, so the
-			// schema must accept upper-case names.
-			list.add(cursor.getColumnName(i).toUpperCase());
-		}
+		Cursor cursor = null;
 
 		try {
+			cursor = broker.dbR().rawQuery(sqlString, null);
+			int colCount = cursor.getColumnCount();
+			List<String> list = new ArrayList<String>();
+			for (int i = 0; i < colCount; i++) {
+				// Unlike Select, names are upper-cased before the schema lookup and SetData, so the
+				// schema must accept upper-case names.
+				list.add(cursor.getColumnName(i).toUpperCase());
+			}
+
 			cursor.moveToFirst();
 
 			// only the first row is read
@@ -386,10 +385,13 @@ public final class DataAccess {
 				break;
 			}
 		} catch (Exception ex) {
+			// As in Select, a failure reaches the caller instead of a partly filled entity.
 			if (ex.getMessage() != null)
 				Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
+			throw new RuntimeException(ex);
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}		
 		return t;
@@ -402,9 +404,10 @@ public final class DataAccess {
 	{
 		Map<String, String> items = new HashMap<String, String>();
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(sqlString, null);
+		Cursor cursor = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(sqlString, null);
 			cursor.moveToFirst();
 
 			while (cursor.getPosition() != cursor.getCount())
@@ -417,7 +420,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}		
 		return items;
@@ -432,9 +436,10 @@ public final class DataAccess {
 	       
          String val = null;
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(sqlString, null);
+		Cursor cursor = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(sqlString, null);
 			cursor.moveToFirst();
 
 			// Returns null when the query yields no row.
@@ -445,7 +450,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}		
 		return val;
@@ -490,9 +496,10 @@ public final class DataAccess {
 		strBuff.append(fromSQL);	
 		
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(strBuff.toString(), null);
+		Cursor cursor = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(strBuff.toString(), null);
 			cursor.moveToFirst();
 
 			if (cursor.getPosition() != cursor.getCount())
@@ -505,7 +512,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}		
 		return keys;
@@ -529,10 +537,11 @@ public final class DataAccess {
 		strBuff.append(fromSQL);	
 		
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(strBuff.toString(), null);
+		Cursor cursor = null;
 		Map<String, String> keys = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(strBuff.toString(), null);
 			cursor.moveToFirst();
 			while (cursor.getPosition() != cursor.getCount())
             {
@@ -547,7 +556,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}
 		return keyList;
@@ -568,9 +578,10 @@ public final class DataAccess {
 		strBuff.append(fromSQL);	
 		
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(strBuff.toString(), null);
+		Cursor cursor = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(strBuff.toString(), null);
 			cursor.moveToFirst();
 			while (cursor.getPosition() != cursor.getCount())
             {								
@@ -582,7 +593,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}
 		return keys;
@@ -604,15 +616,17 @@ public final class DataAccess {
 		strBuff.append(fromSQL);
 
 		broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(strBuff.toString(), null);
-		int len = cursor.getCount();
-
-		// Slot 0 is a blank entry and the rows fill slots 1..count. For example, 3 distinct values
-		// give an array of length 4.
-		res = new String[len + 1];
-		res[0] = " ";	// first entry is a blank placeholder
+		Cursor cursor = null;
 
 		try {
+			cursor = broker.dbR().rawQuery(strBuff.toString(), null);
+			int len = cursor.getCount();
+
+			// Slot 0 is a blank entry and the rows fill slots 1..count. For example, 3 distinct
+			// values give an array of length 4. A failing query leaves res null.
+			res = new String[len + 1];
+			res[0] = " ";	// first entry is a blank placeholder
+
 			cursor.moveToFirst();
 			int i = 1;
 			while (cursor.getPosition() != len) {
@@ -623,7 +637,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}
 
@@ -637,9 +652,9 @@ public final class DataAccess {
 		Cursor cursor = null;
 		
 		broker = DataAccessFactory.Instance(context);
-		cursor = broker.dbR().rawQuery(fromSQL, null);
 		
 		try {
+			cursor = broker.dbR().rawQuery(fromSQL, null);
 			cursor.moveToFirst();
 			
 			while (cursor.getPosition() != cursor.getCount()) 
@@ -650,7 +665,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}
 		
@@ -675,9 +691,10 @@ public final class DataAccess {
 		strBuff.append(fromSQL);	
 		
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(strBuff.toString(), null);
+		Cursor cursor = null;
 		
 		try {
+			cursor = broker.dbR().rawQuery(strBuff.toString(), null);
 			cursor.moveToFirst();
 
 			if (cursor.getPosition() != cursor.getCount())
@@ -690,7 +707,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		}finally{
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}		
 		return keys;
@@ -706,9 +724,10 @@ public final class DataAccess {
 			return values;
 
 		DataAccessBroker broker = DataAccessFactory.Instance(context);
-		Cursor cursor = broker.dbR().rawQuery(fromSQL, null);
+		Cursor cursor = null;
 
 		try {
+			cursor = broker.dbR().rawQuery(fromSQL, null);
 			cursor.moveToFirst();
 			
 			if (cursor.getPosition() != cursor.getCount())
@@ -720,7 +739,8 @@ public final class DataAccess {
 		} catch (Exception ex) {
 			Log.d("DataAccess", ex.getMessage() + ex.getStackTrace());
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			broker.close();
 		}
 

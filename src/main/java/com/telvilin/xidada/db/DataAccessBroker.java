@@ -102,6 +102,8 @@ public class DataAccessBroker extends SQLiteOpenHelper {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					// 解压失败：删除不完整的数据库文件，下次启动重新复制
+					file.delete();
 					e.printStackTrace();
 				} finally {
 					// Reached after the close in the try as well; errors from closing again are

@@ -1,5 +1,7 @@
 package com.telvilin.xidada.service;
 
+import android.text.TextUtils;
+
 import com.telvilin.xidada.CarpoolApplication;
 import com.telvilin.xidada.db.DataAccess;
 import com.telvilin.xidada.entity.ContactEntity;
@@ -10,19 +12,20 @@ public class ContactService {
     /**
      * Save or Update one contact
      * @param contact
+     * @return false when the contact could not be saved
      */
-    public static void saveContact(ContactEntity contact){
+    public static boolean saveContact(ContactEntity contact){
         try {
             if (getContact(contact) == null) {
-                DataAccess.Insert(CarpoolApplication.getInstance(), contact);
-            } else if(getContact(contact).getName().equals(contact.getName())){
-                return;
+                return DataAccess.Insert(CarpoolApplication.getInstance(), contact);
+            } else if(TextUtils.equals(getContact(contact).getName(), contact.getName())){
+                return true;
             } else{
                 contact.setStatus(getContact(contact).getStatus());
-                DataAccess.Update(CarpoolApplication.getInstance(), contact);
+                return DataAccess.Update(CarpoolApplication.getInstance(), contact);
             }
         }catch(Exception e){
-
+            return false;
         }
 
     }
