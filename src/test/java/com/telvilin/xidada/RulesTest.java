@@ -1,5 +1,6 @@
 package com.telvilin.xidada;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,7 +28,12 @@ import com.telvilin.xidada.adapter.DateAdpter1;
 import com.telvilin.xidada.adapter.LuXianListAdapter;
 import com.telvilin.xidada.bean.LocalBean;
 import com.telvilin.xidada.bean.MCalendar;
+import com.telvilin.xidada.common.BaseActivity;
+import com.telvilin.xidada.common.Constant;
+import com.telvilin.xidada.image.ImageService;
 import com.telvilin.xidada.net.HttpDownloader;
+import com.telvilin.xidada.net.HttpUtil;
+import com.telvilin.xidada.net.NetworkService;
 import com.telvilin.xidada.sortlist.CartBrands;
 import com.telvilin.xidada.sortlist.PinyinComparator;
 import com.telvilin.xidada.utils.DateTool;
@@ -35,6 +42,7 @@ import com.telvilin.xidada.view.DialogChooseTimeSF;
 import com.telvilin.xidada.view.PullToRefreshView;
 import com.telvilin.xidada.view.WheelView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,14 +50,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The rules the jobs rest on that their tests would not reach: StringHelper, DateTool, the brand
- * order, the calendar's month grid, a failed update download, the time wheels, the route rows and
- * pull to refresh.
+ * order, the calendar's month grid, a failed update download, the time wheels, the route rows,
+ * pull to refresh, HttpUtil's list strings, the shared HTTP client, the close list and saving a
+ * picture.
  */
 public class RulesTest extends AppTest {
 
@@ -293,5 +305,53 @@ public class RulesTest extends AppTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listStringWithEmptyElements() {
+		assertArrayEquals(new String[][] { { "a", "", "b" }, { "c" } },
+				HttpUtil.praseStr2StrArray("[{\"a\";;\"b\"},,{\"c\"}]"));
+	}
+
+	@Test
+	public void sharedClientGetsItsConnectionsBack() {
+		// more calls to one host than the client's connections per route
+		NetworkService ns = NetworkService.getNetworkService();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ns.getThreadPool();
+		long done = pool.getCompletedTaskCount();
+		for (int i = 0; i < 3; i++)
+			ns.get(System.getProperty("xidada.server") + "/apiv2/dachexing/appns/launch");
+		waitFor(() -> pool.getCompletedTaskCount() == done + 3);
+	}
+
+	public static class Counted extends BaseActivity {
+		int finishes;
+
+		@Override
+		public void finish() {
+			finishes++;
+			super.finish();
+		}
+	}
+
+	@Test
+	public void exitCloseFinishesOpenActivitiesOnce() {
+		ActivityController<Counted> gone = Robolectric.buildActivity(Counted.class).setup();
+		Constant.addClose(gone.get());
+		gone.get().finish(); // left normally
+		gone.pause().stop().destroy();
+		Counted open = Robolectric.buildActivity(Counted.class).setup().get();
+		Constant.addClose(open);
+		Constant.exitClose();
+		Constant.exitClose();
+		assertEquals(1, gone.get().finishes);
+		assertEquals(1, open.finishes);
+	}
+
+	@Test
+	public void pictureSavedIntoNewFolders() {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics/head");
+		ImageService.saveBitmapToSDCard(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), dir.getPath(), "a.jpg");
+		assertTrue(new File(dir, "a.jpg").length() > 0);
 	}
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen size fields and two activity registries shared process-wide; nothing here removes an
- * entry from either list.
+ * Screen size fields and two activity registries shared process-wide; a destroyed activity leaves
+ * both lists, and exitClose empties its list.
  */
 public class Constant {
 	public static  int HEIGHT;
@@ -27,6 +27,11 @@ public class Constant {
 	public static void addActivity(Activity activity) {  
 		activities.add(activity);  
 	} 
+	// 将销毁的Activity从容器中移除
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
+		close.remove(activity);
+	}
 	// 遍历所有Activity并finish  
 	public static void exit() {  
 		Log.d("exitActivity", "activity len:"+activities.size());
@@ -55,6 +60,7 @@ public class Constant {
 				activity.finish();
 			}
 		}  
+		close.clear();
 	}
 
 }

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base activity: registers itself for Constant.exit(), caches the screen size and receives the
- * sender lookup result in getCallback.
+ * Base activity: registers itself for Constant.exit() until destroyed, caches the screen size and
+ * receives the sender lookup result in getCallback.
  */
 public class EasemobBaseActivity extends FragmentActivity implements InterfaceJSONGet {
 	protected NotificationManager notificationManager;
@@ -65,9 +65,15 @@ public class EasemobBaseActivity extends FragmentActivity implements InterfaceJS
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPause() {
+		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Constant.removeActivity(this);
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class ImageService {
 	}
     public static void saveBitmapToSDCard(Bitmap bmp, String dirPath, String fileName) {
        File dir = new File(dirPath);
-       dir.mkdir();
+       dir.mkdirs();
        File pic = new File(dirPath, fileName); //指定文件名及路径
        OutputStream os = null;
        try {

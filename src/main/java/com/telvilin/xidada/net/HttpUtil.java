@@ -179,6 +179,7 @@ public class HttpUtil {
 
 	public static String sendPost(HashMap<String, Object> params, String strUrl) {
 		String result = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpPost request = new HttpPost(strUrl);
 			ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -187,7 +188,7 @@ public class HttpUtil {
 			}
 			HttpEntity entityPara1 = new UrlEncodedFormEntity(postData, "UTF-8");
 			request.setEntity(entityPara1);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			if (httpResponse != null) {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -197,6 +198,10 @@ public class HttpUtil {
 		} catch (Exception e) {
 			Log.d("HTTP", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// 关闭本次请求的连接
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -216,7 +221,7 @@ public class HttpUtil {
 			LinkedList<LinkedList<String>> ll = new LinkedList<LinkedList<String>>();
 			for(String tmp:strs)
 			{
-				if(tmp==null)
+				if(tmp==null||tmp.trim().length()<2)
 				{
 					continue;
 				}
@@ -227,7 +232,7 @@ public class HttpUtil {
 				LinkedList<String> l = new LinkedList<String>();
 				for(String stmp:sstmp)
 				{
-					if(stmp==null)
+					if(stmp==null||stmp.trim().length()<2)
 					{
 						l.add("");
 					}

@@ -57,6 +57,7 @@ public abstract class JSONGet extends AsyncTask<String, String, String> {
 	 * cleared, so calling this twice keeps appending.
 	 */
 	public String getJSON(String... params) {
+		HttpClient httpclient = null;
 		try {
 			if (NetworkUtils.isNetworkAvailable(context)) {
 
@@ -72,7 +73,7 @@ public abstract class JSONGet extends AsyncTask<String, String, String> {
 					HttpConnectionParams.setSoTimeout(httpParameters,
 							timeoutConnection);
 
-					HttpClient httpclient = new DefaultHttpClient(
+					httpclient = new DefaultHttpClient(
 							httpParameters);
 					HttpGet httpGet = new HttpGet(loc);
 					HttpResponse httpResponse = httpclient.execute(httpGet);
@@ -89,11 +90,16 @@ public abstract class JSONGet extends AsyncTask<String, String, String> {
 						}
 						response += line;
 					}
+					// Shut this URL's client down once its body is read; the finally covers a failure
+					httpclient.getConnectionManager().shutdown();
 				}
 			} else
 				response = "";
 		} catch (Exception e) {
 			response = "";
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		System.out.println("response is " + response);
 		return response;

@@ -43,9 +43,10 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 	@Override
 	public String doInBackground(String... params) {
 		String response = "";
+		DefaultHttpClient httpClient = null;
 		try {
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpParams httpParameters = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 60000);
@@ -58,6 +59,9 @@ public abstract class JSONPost extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			response = "";
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -40,6 +40,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -186,7 +187,8 @@ public class NetworkService {
 	}
 
 	/**
-	 * setProxy runs on the calling thread before queuing. The response is never read or returned.
+	 * setProxy runs on the calling thread before queuing. The response is never returned; its body
+	 * is consumed so the shared client gets its connection back.
 	 */
 	public void get(final String url) {
 		setProxy();
@@ -194,7 +196,7 @@ public class NetworkService {
 			public void run() {
 				HttpGet httpget = new HttpGet(url);
 				try {
-					httpClient.execute(httpget);
+					EntityUtils.consume(httpClient.execute(httpget).getEntity());
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.telvilin.xidada.service;
 
 public class ServerIP {
-    public static String IPSERVICE = System.getProperty("xidada.server", "http://www.carpool-app.example");
+    public static String IPSERVICE = System.getProperty("xidada.server", "https://www.carpool-app.example");
     public static String IP = IPSERVICE + "/apiv2/dachexing";
     public static String IP2 = IPSERVICE + "/public/apiv2/dachexing";
     public static String IMAGEPATH = "";
