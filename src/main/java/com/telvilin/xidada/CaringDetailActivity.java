@@ -135,7 +135,20 @@ public class CaringDetailActivity extends BaseActivity implements
 		// user.
 		user = CarpoolApplication.getInstance().getUser_2();
 		city = CarpoolApplication.getInstance().getParem("locCity");
+		mMapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -406,7 +419,7 @@ public class CaringDetailActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(result);
 
 				// getString throws JSONException if "success" or "data" is missing. That exception
-				// is printed and otherwise ignored.
+				// is printed and shown as the network toast.
 				if (jsonObject.getString("success").equals("1")) {
 					switch (resultcode) {
 					case 0:
@@ -432,6 +445,8 @@ public class CaringDetailActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试",
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this, "您的网速不给力，请稍后重试",
@@ -453,6 +468,10 @@ public class CaringDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Until the detail has loaded, carpool, startLocal and endLocal are null, so only back acts.
+		if (carpool == null && v.getId() != R.id.back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.back:
 			finish();

@@ -163,14 +163,14 @@ public class ChooseDateActivity extends BaseActivity implements
 			// 当前界面向左滑动,出现下一个月
 			double t1 = arg0.getX() - arg1.getX();
 			if (arg0.getX() - arg1.getX() > FLING_MIN_DISTANCE &&
-			Math.abs(arg3) > FLING_MIN_VELOCITY) {
+			Math.abs(arg2) > FLING_MIN_VELOCITY) {
 			next();
 			}
 
 			// 当前页向右滑动,出现上一个月
 			double t2 = arg1.getX() - arg0.getX();
 			if (arg1.getX() - arg0.getX() > FLING_MIN_DISTANCE &&
-			Math.abs(arg3) > FLING_MIN_VELOCITY) {
+			Math.abs(arg2) > FLING_MIN_VELOCITY) {
 			last();
 			}
 		}

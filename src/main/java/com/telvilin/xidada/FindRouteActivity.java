@@ -3,6 +3,7 @@ package com.telvilin.xidada;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -238,8 +239,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 		};
 		String url = ServerIP.CHANGELIVEADDR + "?userid=" + user.getUserId()
 				+ "&mapx=" + user.getMapx() + "&mapy=" + user.getMapy()
-				+ "&province=" + user.getProvinceName()
-				+ "&city=" + user.getCityName() + "&garden=" + user.getGarden();
+				+ "&province=" + Uri.encode(user.getProvinceName())
+				+ "&city=" + Uri.encode(user.getCityName()) + "&garden=" + Uri.encode(user.getGarden());
 		jsonGet.setResultCode(CHANGLIVEADDR);
 		jsonGet.execute(url);
 	}
@@ -255,8 +256,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 		};
 		String url = ServerIP.CHANGEWORKADDR + "?userid=" + user.getUserId()
 				+ "&mapx=" + user.getWMapx() + "&mapy=" + user.getWMapy()
-				+ "&province=" + user.getWProvince() + "&city="
-				+ user.getWCity() + "&garden=" + user.getWGarden();
+				+ "&province=" + Uri.encode(user.getWProvince()) + "&city="
+				+ Uri.encode(user.getWCity()) + "&garden=" + Uri.encode(user.getWGarden());
 		jsonGet.setResultCode(CHANGWORKADDR);
 		jsonGet.execute(url);
 	}
@@ -310,35 +311,27 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				}
 				end.setTextColor(getResources().getColor(R.color.txt_black));
 				break;
-			// The picked home point goes on the user only, leaving the search's start and end alone.
-			// The user is changed in memory before the request. It is saved through
-			// UserService only in getCallback after a "1" success.
+			// The picked home point goes on a fresh copy of the saved user only, leaving the search's
+			// start and end, the user and the shown home address alone. getCallback shows it and
+			// saves it through UserService only after a "1" success.
 			case START0:
-				user.setGarden(data.getStringExtra("address"));
-				user.setMapx(data.getStringExtra("longitude"));
-				user.setMapy(data.getStringExtra("latitude"));
-				user.setCityName(data.getStringExtra("city"));
-				user.setProvinceName(data.getStringExtra("province"));
-				if (city.equals(user.getCityName()) || user.getGarden().contains(user.getCityName())) {
-					liveaddr.setText(user.getGarden());
-				} else {
-					liveaddr.setText(user.getCityName() + user.getGarden());
-				}
-				changeLiveAddr(user);
+				UserEntity live = CarpoolApplication.getInstance().getUser_2();
+				live.setGarden(data.getStringExtra("address"));
+				live.setMapx(data.getStringExtra("longitude"));
+				live.setMapy(data.getStringExtra("latitude"));
+				live.setCityName(data.getStringExtra("city"));
+				live.setProvinceName(data.getStringExtra("province"));
+				changeLiveAddr(live);
 				break;
 			// Same as START0 but for the work address.
 			case END0:
-				user.setWGarden(data.getStringExtra("address"));
-				user.setWMapx(data.getStringExtra("longitude"));
-				user.setWMapy(data.getStringExtra("latitude"));
-				user.setWCity(data.getStringExtra("city"));
-				user.setWProvince(data.getStringExtra("province"));
-				if (city.equals(user.getWCity()) || user.getWGarden().contains(user.getWCity())) {
-					workaddr.setText(user.getWGarden());
-				} else {
-					workaddr.setText(user.getWCity() + user.getWGarden());
-				}
-				changeWorkAddr(user);
+				UserEntity work = CarpoolApplication.getInstance().getUser_2();
+				work.setWGarden(data.getStringExtra("address"));
+				work.setWMapx(data.getStringExtra("longitude"));
+				work.setWMapy(data.getStringExtra("latitude"));
+				work.setWCity(data.getStringExtra("city"));
+				work.setWProvince(data.getStringExtra("province"));
+				changeWorkAddr(work);
 				break;
 
 			}
@@ -358,7 +351,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 		try {
 			object = new JSONObject(result);
 			// Only the string "1" counts as success; anything else shows the server's error_msg. A
-			// missing key throws JSONException, which is only printed.
+			// missing key throws JSONException, which is printed and shown as the network toast.
 			if(object.getString("success").equals("1")){
 				user = changedUser;
 				switch (resultCode) {
@@ -385,6 +378,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(FindRouteActivity.this, "您的网速不给力，请稍后重试",
+					Toast.LENGTH_LONG ).show();
 		}
 		
 	}

@@ -45,13 +45,13 @@ public class LocalActivity extends BaseActivity implements BaiduMap.OnMapStatusC
 	private MapView mapView;
 	private GeoCoder geoCoder;
 	private Button locate;
-	private static TextView txtsearch;
+	private TextView txtsearch;
 	private LocationClient locationClient;
 	private boolean isRequest;
 	private SearchAddrAdapter adapter;
 	private TextView sure;
 	private ImageView back;
-	private static TextView showAddr;
+	private TextView showAddr;
 	private MyIcon mi;
 	private String city, longitude, latitude, addr;
 	private ReverseGeoCodeResult point;
@@ -175,6 +175,7 @@ public class LocalActivity extends BaseActivity implements BaiduMap.OnMapStatusC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		geoCoder.destroy();
 		mapView.onDestroy();
 	}
 
@@ -242,6 +243,8 @@ public class LocalActivity extends BaseActivity implements BaiduMap.OnMapStatusC
 	
 	public void requestLocClick() {
 		isRequest = true;
+		// Started again here, since onStop stops the client whenever the screen is left.
+		locationClient.start();
 		locationClient.requestLocation();
 		Toast.makeText(this, "正在定位......", Toast.LENGTH_SHORT).show();
 	}

@@ -746,6 +746,8 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Location updates are stopped before the map view is destroyed.
+		mLocClient.stop();
 		mMapView.onDestroy();
 	}
 

@@ -210,6 +210,7 @@ public class RecordDetailsActivity extends BaseActivity implements InterfaceJSON
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RecordDetailsActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -228,6 +229,10 @@ public class RecordDetailsActivity extends BaseActivity implements InterfaceJSON
 			finish();
 			break;
 		case R.id.checkmap:
+			// startLocal is set once the detail has loaded; until then the map button does nothing.
+			if (startLocal == null) {
+				break;
+			}
 			Intent it=new Intent(RecordDetailsActivity.this,RoutePlanActivity.class);
 			it.putExtra("saddress", startLocal.getLocation());
 			it.putExtra("sx", startLocal.getMapx());

@@ -41,6 +41,8 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapCli
      * checks.
      */
     private ArrayList<LocalBean> localBeans;
+    // 途经点的检索节点，歧义重试时再次使用
+    private ArrayList<PlanNode> planNodes;
     OverlayManager routeOverlay = null;
     // 是否使用默认图标
     boolean useDefaultIcon = true;
@@ -124,7 +126,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapCli
 
         // Each waypoint is resolved by place name in the same city as the endpoints and passed in
         // list order.
-        ArrayList<PlanNode> planNodes = new ArrayList<>();
+        planNodes = new ArrayList<>();
         if (localBeans != null) {
             for (int i = 0; i < localBeans.size(); i++) {
                 PlanNode node = PlanNode.withCityNameAndPlaceName(city, localBeans.get(i).getLocation());
@@ -155,8 +157,8 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapCli
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 		if (result != null) {
         }
-		// The retry takes the first suggested start and end, falling back to the original names.
-		// Unlike the first search, it passes no waypoints.
+		// The retry takes the first suggested start and end, falling back to the original names,
+		// and passes the same waypoints as the first search.
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			List<PoiInfo> stPois = result.getSuggestAddrInfo().getSuggestStartNode();
 			List<PoiInfo> enPois = result.getSuggestAddrInfo().getSuggestEndNode();
@@ -173,7 +175,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapCli
 				enNode = PlanNode.withCityNameAndPlaceName(city, eaddress);
 			}
 			if(flag){
-				mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));
+				mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode).passBy(planNodes));
 			}else{
 				Toast.makeText(this, "由于百度数据原因，路线规划不成功", Toast.LENGTH_SHORT).show();
 			}

@@ -1,6 +1,7 @@
 package com.telvilin.xidada;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -236,8 +237,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 					.append(URLEncoder.encode(endCity + Html.fromHtml(eaddress), "UTF-8"))// 终点地址
 					.append("&emapx=").append(endlongitude)// 终点经度
 					.append("&emapy=").append(endlatitude)// 终点纬度
-					.append("&startcity=").append(startCity)// 出发城市
-					.append("&endcity=").append(endCity)// 终点城市
+					.append("&startcity=").append(URLEncoder.encode(startCity, "UTF-8"))// 出发城市
+					.append("&endcity=").append(URLEncoder.encode(endCity, "UTF-8"))// 终点城市
 					.append("&midway=").append(URLEncoder.encode(getMiddleWay().trim(), "UTF-8"))// 途经点
 					.append("&duration=").append(MODE)// 出车模式
 					.append("&drivedate=")
@@ -260,6 +261,9 @@ public class SFCaringPublishActivity extends BaseActivity implements
 			get.execute(new String[] {buff.toString()});
 		} catch (Exception e) {
 			e.toString();
+			hideWaiting();
+			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+					.show();
 		}
 	}
 	private void submit2() {
@@ -285,8 +289,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 					.append(URLEncoder.encode(endCity + Html.fromHtml(eaddress), "UTF-8"))
 					.append("&emapx=").append(endlongitude).append("&emapy=")
 					.append(endlatitude)
-					.append("&startcity=").append(startCity)
-					.append("&endcity=").append(endCity)
+					.append("&startcity=").append(URLEncoder.encode(startCity, "UTF-8"))
+					.append("&endcity=").append(URLEncoder.encode(endCity, "UTF-8"))
 					.append("&duration=").append(MODE)
 					.append("&drivedate=")
 					.append(URLEncoder.encode(getZQs().trim(), "UTF-8"))// 周期
@@ -299,7 +303,9 @@ public class SFCaringPublishActivity extends BaseActivity implements
 							"UTF-8"));// 备注
 			get.execute(new String[] {buff.toString()});
 		} catch (Exception e) {
-
+			hideWaiting();
+			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+					.show();
 		}
 	}
 	
@@ -383,6 +389,14 @@ public class SFCaringPublishActivity extends BaseActivity implements
 				choosezqDialog = DialogChoosezq.showDialog(
 						SFCaringPublishActivity.this, this,
 						getZQs(),new checkedChangeListener());
+				// Back or a touch outside undoes the changes as the dialog's cancel button does, so
+				// the weekdays are never left emptied without a confirm.
+				choosezqDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						choosezqDialog.findViewById(R.id.cancel).performClick();
+					}
+				});
 				choosezqDialog.show();
 			} else {
 				intent = new Intent(
@@ -463,8 +477,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Periodic mode preselects Monday to Friday in both the digit and display strings, so getZQs
-	 * and getZQS agree with the "周一至周五" label.
+	 * Periodic mode preselects Monday to Friday in both the digit and display strings, and clears
+	 * Saturday and Sunday, so getZQs and getZQS agree with the "周一至周五" label.
 	 */
 	private void setZhouQi() {
 		MODE = 1;
@@ -475,11 +489,15 @@ public class SFCaringPublishActivity extends BaseActivity implements
 		s3 = "3,";
 		s4 = "4,";
 		s5 = "5,";
+		s6 = "";
+		s7 = "";
 		S1 = "一/";
 		S2 = "二/";
 		S3 = "三/";
 		S4 = "四/";
 		S5 = "五/";
+		S6 = "";
+		S7 = "";
 		zhouqi.setText("周一至周五");
 		time.setText("08:30");
 	}
@@ -731,6 +749,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+						.show();
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.telvilin.xidada.adapter.SFCartListAdapter;
+import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 
 import java.net.URLEncoder;
@@ -122,6 +123,44 @@ public class FindRouteTest extends AppTest {
 		assertEquals("相城区相城大道1号", text(find, R.id.end));
 		press(find, R.id.sure);
 		assertEquals(String.valueOf(KS_LNG), nextStarted().getStringExtra("slongitude"));
+	}
+
+	/** A place as LocalActivity returns it, in 苏州市. */
+	static Intent place(String address, double lat, double lng) {
+		return new Intent().putExtra("address", address).putExtra("city", "苏州市").putExtra("province", "江苏省")
+				.putExtra("latitude", lat + "").putExtra("longitude", lng + "");
+	}
+
+	@Test
+	public void shortcutsShowOnlySavedAddressesAndKeepTheEnd() throws Exception {
+		login("13800010014", "小钱");
+		FindRouteActivity find = findRoute(31.319, 120.678);
+		press(find, R.id.end);
+		shadowOf(find).receiveResult(nextStarted(), Activity.RESULT_OK, place("金鸡湖", 31.3165, 120.67));
+		// a home picked while the network is down: neither shown nor taken as saved
+		String url = ServerIP.CHANGELIVEADDR;
+		ServerIP.CHANGELIVEADDR = "http://127.0.0.1:1/";
+		try {
+			press(find, R.id.liveaddr);
+			shadowOf(find).receiveResult(nextStarted(), Activity.RESULT_OK, place("星海街9号", 31.31, 120.70));
+			waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+		} finally {
+			ServerIP.CHANGELIVEADDR = url;
+		}
+		assertEquals("", text(find, R.id.liveaddr));
+		press(find, R.id.liveaddr);
+		Intent home = nextStarted();
+		assertEquals(LocalActivity.class.getName(), home.getComponent().getClassName());
+		// addresses with a space and an ampersand are saved whole; the work pick leaves the end
+		shadowOf(find).receiveResult(home, Activity.RESULT_OK, place("星海街 9号 A&B座", 31.31, 120.70));
+		press(find, R.id.workaddr);
+		shadowOf(find).receiveResult(nextStarted(), Activity.RESULT_OK, place("苏州中心 C&D座", 31.319, 120.678));
+		waitFor(() -> "苏州中心 C&D座".equals(UserService.getUser().getWGarden()));
+		JSONObject saved = api("User/login?mobile=13800010014&password=123456").getJSONObject("data");
+		assertEquals("星海街 9号 A&B座", saved.getString("garden"));
+		assertEquals("苏州中心 C&D座", saved.getString("wgarden"));
+		press(find, R.id.sure);
+		assertEquals("120.67", nextStarted().getStringExtra("elongitude"));
 	}
 
 	@Test

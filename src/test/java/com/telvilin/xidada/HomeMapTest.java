@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -174,6 +175,18 @@ public class HomeMapTest extends AppTest {
 		press(a, R.id.map);
 		assertEquals(MapListActivity.MAP, MapListActivity.VIEWTYPE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mapview).getVisibility());
+	}
+
+	@Test
+	public void closedHomeTakesNoMoreFixes() {
+		home(LAT, LNG);
+		ActivityController<ChartMainActivity> c = Robolectric.buildActivity(ChartMainActivity.class).setup();
+		CarpoolApplication.getInstance().setParem("Latitude", "");
+		// a fix under way when the screen closes
+		c.get().findViewById(R.id.locate).performClick();
+		c.destroy();
+		waitFor(() -> true);
+		assertEquals("", CarpoolApplication.getInstance().getParem("Latitude"));
 	}
 
 	@Test

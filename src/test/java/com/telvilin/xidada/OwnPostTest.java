@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.telvilin.xidada.service.ServerIP;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,16 +74,28 @@ public class OwnPostTest extends AppTest {
 	public void ambiguousNamesRetriedOnce() throws Exception {
 		JSONObject me = signUp("13800024002", "小吴");
 		CarpoolApplication.getInstance().setParem("locCity", "苏州市");
-		// "东北街" is two places: the search's first suggestion is taken, without the waypoint
+		// "东北街" is two places: the search's first suggestion is taken, with the waypoint
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity.class);
 		RoutePlanActivity plan = routeOf(open(RecordDetailsActivity.class,
 				new Intent(open).putExtra("id", myPost(me.getString("userid"), "苏州市东北街"))));
-		assertCentre(plan, HOME, ZHUOZHENG);
+		assertCentre(plan, HOME, GUANQIAN, ZHUOZHENG);
 
 		// a name nothing is like fails again: a toast and no route
 		plan = routeOf(open(RecordDetailsActivity.class,
 				new Intent(open).putExtra("id", myPost(me.getString("userid"), "苏州市外滩"))));
 		assertEquals("由于百度数据原因，路线规划不成功", toast());
 		assertNull(plan.routeOverlay);
+
+		// a reply that is no JSON: the network message, and the map button waits for the detail
+		String url = ServerIP.CARPOOLDETAIL;
+		ServerIP.CARPOOLDETAIL = ServerIP.ABOUT;
+		try {
+			RecordDetailsActivity bad = open(RecordDetailsActivity.class, new Intent(open).putExtra("id", "1"));
+			waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+			press(bad, R.id.checkmap);
+			assertNull(nextStarted());
+		} finally {
+			ServerIP.CARPOOLDETAIL = url;
+		}
 	}
 }

@@ -41,10 +41,11 @@ public class PickPlaceTest extends AppTest {
 		shadowOf(find).receiveResult(pick, Activity.RESULT_OK, place);
 		assertEquals("上海市黄浦区人民大道200号", text(find, R.id.start));
 
-		// end: moved away, located back, then found by search
+		// end: left and come back to, moved away, located back, then found by search
 		press(find, R.id.end);
 		Intent pick2 = nextStarted();
-		LocalActivity local2 = Robolectric.buildActivity(LocalActivity.class, pick2).setup().get();
+		LocalActivity local2 = Robolectric.buildActivity(LocalActivity.class, pick2).setup().pause().stop().restart()
+				.start().resume().get();
 		centre(local2, 31.3243, 120.6282, "姑苏区东北街178号");
 		press(local2, R.id.locate);
 		assertEquals("正在定位......", toast());

@@ -2,6 +2,7 @@ package com.telvilin.xidada;
 
 import static com.telvilin.xidada.PublishTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.telvilin.xidada.bean.CarpoolBean;
 import com.telvilin.xidada.bean.LocalBean;
+import com.telvilin.xidada.service.ServerIP;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,5 +119,17 @@ public class PostDetailTest extends AppTest {
 		// a post that is gone: the server's message
 		detail("999999");
 		assertEquals("该信息不存在", toast());
+		// a reply that is no JSON: the network message, and the controls wait for the detail
+		String url = ServerIP.CARPOOLDETAIL;
+		ServerIP.CARPOOLDETAIL = ServerIP.ABOUT;
+		try {
+			CaringDetailActivity bad = open(CaringDetailActivity.class, new Intent(d.getIntent()));
+			waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+			for (int id : new int[] { R.id.checkmap, R.id.rela, R.id.chat, R.id.ems, R.id.phone })
+				press(bad, id);
+			assertNull(nextStarted());
+		} finally {
+			ServerIP.CARPOOLDETAIL = url;
+		}
 	}
 }

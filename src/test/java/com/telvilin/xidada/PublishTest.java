@@ -1,6 +1,7 @@
 package com.telvilin.xidada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -236,6 +238,13 @@ public class PublishTest extends AppTest {
 		press(a, R.id.zhouqi);
 		Intent dateRequest = nextStarted();
 		ChooseDateActivity d = open(ChooseDateActivity.class, dateRequest);
+		// a level swipe to the left turns the month; the button turns it back
+		String month = text(d, R.id.textview);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400, 0 }, { MotionEvent.ACTION_MOVE, 250, 20 },
+				{ MotionEvent.ACTION_UP, 100, 40 } })
+			d.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 300, 0));
+		assertNotEquals(month, text(d, R.id.textview));
+		press(d, R.id.left);
 		press(d, R.id.right);
 		GridView grid = d.findViewById(R.id.griddate);
 		int cell = 7;
@@ -271,9 +280,18 @@ public class PublishTest extends AppTest {
 		assertEquals("姑苏区东北街178号", ((LocalBean) ways.getAdapter().getItem(1)).getLocation());
 		press(a, R.id.pcmode);
 		press(ShadowDialog.getLatestDialog(), R.id.zq);
+		int[] week = { R.id.one, R.id.two, R.id.three, R.id.four, R.id.five };
+		// a week emptied and closed with back stays Monday to Friday
 		press(a, R.id.zhouqi);
 		Dialog days = ShadowDialog.getLatestDialog();
-		for (int id : new int[] { R.id.one, R.id.two, R.id.three, R.id.four, R.id.five })
+		for (int id : week)
+			((CheckBox) days.findViewById(id)).performClick();
+		days.onBackPressed();
+		waitFor(() -> true);
+		assertEquals("1,2,3,4,5", a.getZQs());
+		press(a, R.id.zhouqi);
+		days = ShadowDialog.getLatestDialog();
+		for (int id : week)
 			((CheckBox) days.findViewById(id)).performClick();
 		press(days, R.id.sure);
 		assertEquals("请选择周期", toast());
@@ -284,5 +302,9 @@ public class PublishTest extends AppTest {
 		press(a, R.id.tv_order_ok);
 		assertEquals("请选择车型", toast());
 		assertEquals(0, myPosts(me, 1).length());
+		// periodic picked again: Monday to Friday, without the Sunday
+		press(a, R.id.pcmode);
+		press(ShadowDialog.getLatestDialog(), R.id.zq);
+		assertEquals("1,2,3,4,5", a.getZQs());
 	}
 }
