@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -59,6 +60,8 @@ public class StubServer {
 	private final List<Map<String, Object>> feedback = new ArrayList<>();
 	private int nextUser = 1, nextPost = 1, nextFile = 1;
 	private final Random random = new Random();
+	/** The last code each mobile got by SMS: the phone's inbox, read through sms(). */
+	private static final Map<String, String> inbox = new ConcurrentHashMap<>();
 
 	private StubServer(int port, String newestVersion) throws IOException {
 		newest = newestVersion == null ? "1.0" : newestVersion;
@@ -84,6 +87,9 @@ public class StubServer {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The code the last SMS brought to the mobile (null when none came): what the user reads on the phone. */
+	public static String sms(String mobile) { return inbox.get(mobile); }
 
 	public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
@@ -197,7 +203,8 @@ public class StubServer {
 			String mobile = mobile(p.get("mobile"));
 			String code = String.valueOf(1000 + random.nextInt(9000));
 			codes.put(mobile, code);
-			return map("code", code);
+			inbox.put(mobile, code);
+			return map(); // the code goes by SMS only; the requests that need it send it back
 		}
 		case "user/registcarp": {
 			String mobile = mobile(p.get("mobile"));
@@ -265,6 +272,11 @@ public class StubServer {
 				String m = mobile(v);
 				Map<String, String> o = byMobile(m);
 				if (o != null && o != u) throw new Fail("该手机号已被使用");
+				// the codes sent to the current and to the new mobile: the user holds both phones
+				String old = p.get("oldsms_verify");
+				if (old == null || !old.equals(codes.get(u.get("phone")))) throw new Fail("原手机号验证码错误");
+				useCode(m, p.get("sms_verify"));
+				codes.remove(u.get("phone"));
 				u.put("phone", m);
 			}
 			default -> throw new Fail("修改类型错误");

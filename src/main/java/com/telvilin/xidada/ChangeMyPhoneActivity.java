@@ -44,7 +44,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
     public int CODE = 0;
     public int PHONE = 1;
-    private String yanzm = "";
+    private String yanzm = "";// 验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
+    private String oldCode = "";// 原手机号收到的验证码，随修改请求一起交服务器核对
     private int secound = Constant.SECONDE;
     Handler handler = new Handler() {
 
@@ -132,7 +133,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
         };
         String urlString = ServerIP.CHNAGEINFO + "?userid="
                 + user.getUserId() + "&type=" + type + "&value="
-                + content.getText().toString().trim();
+                + content.getText().toString().trim() + "&sms_verify="
+                + code.getText().toString() + "&oldsms_verify=" + oldCode;
         get.setResultCode(PHONE);
         get.execute(urlString);
     }
@@ -166,6 +168,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     } else {
                         Flag = true;
                         Flag2 = true;
+                        oldCode = code.getText().toString();
                         content.setEnabled(true);
                         content.setText("");
                         code.setText("");
@@ -246,7 +249,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                         content.setEnabled(false);
                         JSONObject orderObj = orderObject.getJSONObject("data");
                         if (orderObj != null) {
-                            yanzm = orderObj.getString("code");
+                            yanzm = content.getText().toString().trim();
                             sendCode.setText("剩余" + secound + "秒");
                             new Thread() {
                                 public void run() {
@@ -295,9 +298,6 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
             return false;
         } else if (secound == 0 || yanzm.equals("")) {
             Toast.makeText(this, "验证码已过期！", Toast.LENGTH_SHORT).show();
-            return false;
-        } else if (!yanzm.equals(code.getText().toString())) {
-            Toast.makeText(this, "验证码输入错误！", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -31,7 +31,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	private Button next;//下一步
 	private ImageView back;//返回
 	
-	private String yanzm="";
+	private String yanzm="";//验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
 	
 	private int secound=Constant.SECONDE;//验证码倒计时	
 	private final int CODE=1;
@@ -144,7 +144,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 						JSONObject orderObj = orderObject.getJSONObject("data");
 						if (orderObj != null) {
 							phone.setEnabled(false);
-							yanzm=orderObj.getString("code");
+							yanzm=phone.getText().toString();
 							sendcode.setText("剩余" + secound
 									+ "秒");
 
@@ -220,9 +220,6 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			return false;
 		}else if(secound==0||yanzm.equals("")){
 			Toast.makeText(this, "请获取验证码", Toast.LENGTH_SHORT).show();
-			return false;
-		}else if(!yanzm.equals(yzcode.getText().toString().trim())){
-			Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

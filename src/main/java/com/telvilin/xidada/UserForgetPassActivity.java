@@ -34,7 +34,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 	private String phoneS,passS,passaS,codeS;
 	private int CODE=0,PASS=1;
 
-	private String yanzm="";
+	private String yanzm="";//验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
 	private int secound=Constant.SECONDE;
 	Handler handler = new Handler(){
 		@Override
@@ -200,7 +200,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 					else {
 						JSONObject orderObj=orderObject.getJSONObject("data");
 						if (orderObj!=null) {
-							yanzm=orderObj.getString("code");
+							yanzm=phone.getText().toString().trim();
 							getSecound();
 						}
 					}
@@ -278,9 +278,6 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 		}
 		else if(secound==0||yanzm.equals("")){
 			Toast.makeText(this, "验证码已过期！", Toast.LENGTH_SHORT).show();
-		}
-		else if (!yanzm.equals(code.getText().toString())) {
-			Toast.makeText(this, "验证码输入错误！", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			valid=true;

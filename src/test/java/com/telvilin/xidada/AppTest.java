@@ -81,8 +81,8 @@ public abstract class AppTest {
 
 	/** Registers a mobile on the server (password "123456") and returns its user object. */
 	public static JSONObject signUp(String mobile, String nickname) throws Exception {
-		String code = api("Org/sendsms?mobile=" + mobile).getJSONObject("data").getString("code");
-		api("User/registcarp?step=1&mobile=" + mobile + "&sms_verify=" + code);
+		api("Org/sendsms?mobile=" + mobile);
+		api("User/registcarp?step=1&mobile=" + mobile + "&sms_verify=" + StubServer.sms(mobile));
 		return api("User/registcarp?step=2&mobile=" + mobile + "&password=123456&password1=123456&sex=1&nickname="
 				+ java.net.URLEncoder.encode(nickname, "UTF-8")).getJSONObject("data");
 	}

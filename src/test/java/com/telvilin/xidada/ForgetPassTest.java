@@ -7,7 +7,8 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /**
  * Job 12: LoginActivity's forgotten-password link → UserForgetPassActivity (SMS code, new password);
@@ -31,12 +32,12 @@ public class ForgetPassTest extends AppTest {
 		Button send = (Button) f.findViewById(R.id.sendCode);
 		send.performClick();
 		waitFor(() -> send.getText().toString().equals("剩余120秒"));
-		String code = ReflectionHelpers.getField(f, "yanzm");
+		String code = StubServer.sms("13800033001");
 
 		submit(f, "12", "654321", "654321");
 		assertEquals("请输入验证码的正确长度！", toast());
 		submit(f, code.equals("1234") ? "4321" : "1234", "654321", "654321");
-		assertEquals("验证码输入错误！", toast());
+		waitFor(() -> "验证码错误".equals(toast()));
 		submit(f, code, "654321", "654320");
 		waitFor(() -> "两次输入密码不一致".equals(toast()));
 		assertFalse(f.isFinishing());

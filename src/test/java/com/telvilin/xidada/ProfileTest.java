@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** Jobs 14 (MyInformationActivity) and 15 (the edit screens), from the "me" tab's head. */
 public class ProfileTest extends AppTest {
 	private static JSONObject detail(UserEntity u) throws Exception {
@@ -71,11 +73,11 @@ public class ProfileTest extends AppTest {
 		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** The code the SMS carries: the code screen keeps the one the server sent. */
-	private static String sms(Activity a) throws Exception {
+	/** Whether the code screen's countdown for a sent code runs. */
+	private static boolean sent(Activity a) throws Exception {
 		Field f = a.getClass().getDeclaredField("yanzm");
 		f.setAccessible(true);
-		return (String) f.get(a);
+		return !((String) f.get(a)).isEmpty();
 	}
 
 	@Test
@@ -162,19 +164,22 @@ public class ProfileTest extends AppTest {
 		assertEquals("每天八点出发", detail(u).getString("desc"));
 		assertEquals("每天八点出发", text(info, R.id.qianming));
 
-		// phone: the old number's code, then the new number's code
+		// phone: the old number's code, then the new number's code; the server checks both
 		ChangeMyPhoneActivity phone = open(info, R.id.phone, ChangeMyPhoneActivity.class);
 		assertEquals("13800040012", text(phone, R.id.content));
 		click(root(phone), R.id.sendyz);
-		waitFor(() -> !sms(phone).isEmpty());
-		type(phone, R.id.et_yanzm_no, sms(phone));
+		waitFor(() -> sent(phone));
+		type(phone, R.id.et_yanzm_no, StubServer.sms("13800040012"));
 		click(root(phone), R.id.submit);
 		assertTrue(phone.findViewById(R.id.content).isEnabled());
-		waitFor(() -> sms(phone).isEmpty()); // the old code's countdown ends
+		waitFor(() -> !sent(phone)); // the old code's countdown ends
 		type(phone, R.id.content, "13800040013");
 		click(root(phone), R.id.sendyz);
-		waitFor(() -> !sms(phone).isEmpty());
-		type(phone, R.id.et_yanzm_no, sms(phone));
+		waitFor(() -> sent(phone));
+		type(phone, R.id.et_yanzm_no, "0000");
+		click(root(phone), R.id.submit);
+		waitFor(() -> "验证码错误".equals(toast()));
+		type(phone, R.id.et_yanzm_no, StubServer.sms("13800040013"));
 		click(root(phone), R.id.submit);
 		back(info, phone);
 		JSONArray found = api("IMUser/searchfriend?mobile=13800040013").getJSONArray("data");

@@ -31,19 +31,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /**
  * Job 11: LoginActivity's register link → RegisteActivity (SMS code, countdown, wrong code) →
  * RegisteNextActivity (profile, head image picked and cropped, upload) → back in LoginActivity,
  * logged into chat.
  */
 public class RegisterTest extends AppTest {
-	/** Asks the server for a code; returns it as the SMS the user gets (the screen keeps it). */
+	/** Asks the server for a code; returns the one the SMS brought (the answer carries none). */
 	private static String sendCode(RegisteActivity r, String mobile) {
 		type(r, R.id.phone, mobile);
 		Button send = (Button) r.findViewById(R.id.sendcode);
 		send.performClick();
 		waitFor(() -> send.getText().toString().equals("剩余120秒"));
-		return ReflectionHelpers.getField(r, "yanzm");
+		return StubServer.sms(mobile);
 	}
 
 	@Test
@@ -53,11 +55,12 @@ public class RegisterTest extends AppTest {
 		Intent toRegiste = nextStarted();
 		RegisteActivity r = Robolectric.buildActivity(RegisteActivity.class, toRegiste).setup().get();
 		String code = sendCode(r, "13800032001");
+		assertFalse("the code goes by SMS only", api("Org/sendsms?mobile=13800032009").getJSONObject("data").has("code"));
 		assertFalse(r.findViewById(R.id.phone).isEnabled());
 		waitFor(() -> ((Button) r.findViewById(R.id.sendcode)).getText().toString().equals("剩余119秒"));
 		type(r, R.id.yzcode, "0000");
 		click(r.getWindow().getDecorView(), R.id.next);
-		assertEquals("验证码输入错误", toast());
+		waitFor(() -> "验证码错误".equals(toast()));
 		assertNull(nextStarted());
 		type(r, R.id.yzcode, code);
 		click(r.getWindow().getDecorView(), R.id.next);
