@@ -175,7 +175,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements
 
                     switch (Integer.parseInt(type)) {
                         case 1:
-                            user.setNickName(namecontent.getText().toString());
+                            user.setNickName(namecontent.getText().toString().trim());
                             break;
                         case 5:
                             user.setCarNo(chepaicontent.getText().toString()

@@ -47,6 +47,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
     private String yanzm = "";// 验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
     private String oldCode = "";// 原手机号收到的验证码，随修改请求一起交服务器核对
     private int secound = Constant.SECONDE;
+    private Thread countdown;// 倒计时线程，离开页面时停止
     Handler handler = new Handler() {
 
         @Override
@@ -57,7 +58,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     break;
                 case 1:
 
-                    content.setEnabled(true);
+                    content.setEnabled(Flag);// 原手机号验证时保持不可改
                     secound = Constant.SECONDE;
                     sendCode.setText("获取验证码");
                     yanzm = "";
@@ -219,7 +220,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     if (jsonObject.getString("success").equals("1")) {
                         Toast.makeText(this, jsonObject.getString("data"),
                                 Toast.LENGTH_SHORT).show();
-                        user.setPhone(content.getText().toString());
+                        user.setPhone(content.getText().toString().trim());
 
                         UserService.updateUserEntity(user);
 
@@ -251,7 +252,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                         if (orderObj != null) {
                             yanzm = content.getText().toString().trim();
                             sendCode.setText("剩余" + secound + "秒");
-                            new Thread() {
+                            countdown = new Thread() {
                                 public void run() {
                                     try {
                                         for (int i = secound; i >= 0; i--) {
@@ -274,7 +275,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
                                     super.run();
                                 }
-                            }.start();
+                            };
+                            countdown.start();
 
                         }
 
@@ -287,6 +289,14 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
             Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.interrupt();
+        }
+        super.onDestroy();
     }
 
     private boolean judge() {

@@ -97,7 +97,7 @@ public class ChangeMyQianmingActivity extends BaseActivity implements View.OnCli
                     Toast.makeText(this, jsonObject.getString("data"),
                             Toast.LENGTH_SHORT).show();
 
-                    user.setQianming(namecontent.getText().toString());
+                    user.setQianming(namecontent.getText().toString().trim().replace("\n", ""));
                     UserService.updateUserEntity(user);
 
                     setResult(RESULT_OK);
@@ -112,6 +112,7 @@ public class ChangeMyQianmingActivity extends BaseActivity implements View.OnCli
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();

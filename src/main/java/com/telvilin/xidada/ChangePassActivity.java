@@ -12,12 +12,13 @@ import android.widget.Toast;
 
 import com.telvilin.xidada.common.BaseActivity;
 import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.net.HttpUtil;
 import com.telvilin.xidada.net.InterfaceJSONGet;
 import com.telvilin.xidada.net.JSONGet;
 import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,17 +84,24 @@ public class ChangePassActivity extends BaseActivity implements
 			passaS = passagain.getText().toString().trim();
 			oldpassS = oldpass.getText().toString().trim();
 			if (judge()) {
+				// 密码放在POST正文中，不进地址
+				final HashMap<String, Object> form = new HashMap<String, Object>();
+				form.put("password", passS.trim());
+				form.put("password1", passaS.trim());
+				form.put("oldpassword", oldpassS.trim());
 				JSONGet get = new JSONGet(this, this) {
 					@Override
 					public void onPreExecute() {
 						ChangePassActivity.this.showWaiting();
 					}
+
+					@Override
+					public String doInBackground(String... params) {
+						return HttpUtil.sendPost(form, params[0]);
+					}
 				};
 				String urlString = ServerIP.CHNAGEPASS + "?userid="
-						+ user.getUserId() + "&password="
-						+ URLEncoder.encode(passS.trim()) + "&password1="
-						+ URLEncoder.encode(passaS.trim()) + "&oldpassword="
-						+ URLEncoder.encode(oldpassS.trim());
+						+ user.getUserId();
 				get.setResultCode(PASS);
 				get.execute(urlString);
 			}
@@ -104,7 +112,10 @@ public class ChangePassActivity extends BaseActivity implements
 	@Override
 	public void getCallback(int resultCode, String result) {
 		hideWaiting();
-		
+		if (result == null || "".equals(result)) {
+			Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (PASS == resultCode) {
 			JSONObject orderObject = null;
 			try {
@@ -117,7 +128,7 @@ public class ChangePassActivity extends BaseActivity implements
 				} else {
 					UserEntity user = UserService.getUser();
 					if (user != null) {
-						user.setUserPass(pass.getText().toString());
+						user.setUserPass(pass.getText().toString().trim());
 						UserService.updateUserEntity(user);
 						
 					}
@@ -128,6 +139,7 @@ public class ChangePassActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

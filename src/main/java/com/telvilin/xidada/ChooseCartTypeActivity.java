@@ -112,6 +112,8 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试",
+						Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -11,14 +11,14 @@ import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.telvilin.xidada.common.BaseActivity;
 import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.net.HttpUtil;
 import com.telvilin.xidada.net.InterfaceJSONGet;
 import com.telvilin.xidada.net.JSONGet;
 import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 import com.telvilin.xidada.utils.StringHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,20 +46,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.login:
 			if (judge()) {
+				// 密码放在POST正文中，不进地址
+				final HashMap<String, Object> form = new HashMap<String, Object>();
+				form.put("password", pass.getText().toString().trim());
 				JSONGet get = new JSONGet(this, this) {
 					@Override
 					public void onPreExecute() {
 						showWaiting();
 					}
+
+					@Override
+					public String doInBackground(String... params) {
+						return HttpUtil.sendPost(form, params[0]);
+					}
 				};
-				try {
-					get.execute(ServerIP.USERLOGIN + "?mobile=" + phone.getText().toString().trim()
-							+ "&password=" + URLEncoder.encode(pass.getText().toString().trim(), "UTF-8")
-							+ "&deviceid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
-							+ "&devicetype=" + ServerIP.OS);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				get.execute(ServerIP.USERLOGIN + "?mobile=" + phone.getText().toString().trim()
+						+ "&deviceid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
+						+ "&devicetype=" + ServerIP.OS);
 			}
 			break;
 		case R.id.registe:

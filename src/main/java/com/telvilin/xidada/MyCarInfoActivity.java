@@ -114,6 +114,7 @@ public class MyCarInfoActivity extends BaseActivity implements OnClickListener, 
 					user.setCarTypeId(typeid);
 					user.setCarbrandicon(jsonObject.getString("data"));
 					UserService.updateUserEntity(user);
+					chexi.setText(typename);
 				}else{
 					Toast.makeText(this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
 				}
@@ -158,14 +159,13 @@ public class MyCarInfoActivity extends BaseActivity implements OnClickListener, 
 				chejia.setText(user.getCarfnum());
 				break;
 				
-			// The chosen ids and names are kept in fields so that getCallback can apply them once
-			// the server confirms change().
+			// The chosen ids and names are kept in fields so that getCallback can apply and show
+			// them once the server confirms change().
 			case CHEXI:
 				typeid = data.getStringExtra("typeid");
 				brandId = data.getStringExtra("brandId");
 				brandname = data.getStringExtra("brandname");
 				typename = data.getStringExtra("typename");
-				chexi.setText(data.getStringExtra("typename"));
 				change(brandId, typeid);
 				break;
 

@@ -144,7 +144,7 @@ public class MyCarInfoEditActivity extends BaseActivity implements OnClickListen
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if(jsonObject.getString("success").equals("1")){
-				user.setCarNo(chepai.getText().toString());
+				user.setCarNo(chepai.getText().toString().trim());
 				user.setCarBrandId(this.brandId);
 				user.setCarTypeId(this.typeid);
 				user.setCarBrand(this.brandname);

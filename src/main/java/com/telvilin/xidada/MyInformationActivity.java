@@ -66,7 +66,7 @@ public class MyInformationActivity extends BaseActivity implements
 	public static final String IMAGE_PATH = "caepool";
 	/**
 	 * Static so that case 6 of onActivityResult rebuilds the same camera file name that was passed
-	 * to the capture intent.
+	 * to the capture intent; kept in the saved instance state for when the process is killed meanwhile.
 	 */
 	private static String localTempImageFileName = "";
 	public static final File FILE_SDCARD = Environment
@@ -124,6 +124,9 @@ public class MyInformationActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_information);
+		if (savedInstanceState != null) {// 进程被回收后重建：取回拍照文件名
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+		}
 		imageLoader = new ImageLoader(getApplicationContext());
 		user = CarpoolApplication.getInstance().getUser_2();
 		back = (ImageView) findViewById(R.id.back);
@@ -260,8 +263,8 @@ public class MyInformationActivity extends BaseActivity implements
 		String urlString = ServerIP.CHANGELIVEADDR + "?userid="
 				+ user.getUserId() + "&mapx="
 				+ user.getMapx() + "&mapy=" + user.getMapy()
-				+ "&province=" + user.getProvinceName() + "&city="
-				+ user.getCityName() + "&garden=" + user.getGarden();
+				+ "&province=" + Uri.encode(user.getProvinceName()) + "&city="
+				+ Uri.encode(user.getCityName()) + "&garden=" + Uri.encode(user.getGarden());
 		get.setResultCode(CHANGLIVEADDR);
 		get.execute(urlString);
 	}
@@ -279,15 +282,15 @@ public class MyInformationActivity extends BaseActivity implements
 		String urlString = ServerIP.CHANGEWORKADDR + "?userid="
 				+ user.getUserId() + "&mapx="
 				+ user.getWMapx() + "&mapy=" + user.getWMapy()
-				+ "&province=" + user.getWProvince() + "&city="
-				+ user.getWCity() + "&garden=" + user.getWGarden();
+				+ "&province=" + Uri.encode(user.getWProvince()) + "&city="
+				+ Uri.encode(user.getWCity()) + "&garden=" + Uri.encode(user.getWGarden());
 		get.setResultCode(CHANGWORKADDR);
 		get.execute(urlString);
 	}
 
 	/**
 	 * The dialog cannot be dismissed by touching outside it, and it stays up until logout
-	 * succeeds.
+	 * succeeds or fails.
 	 */
 	void logout() {
 		final ProgressDialog pd = new ProgressDialog(this);
@@ -309,7 +312,9 @@ public class MyInformationActivity extends BaseActivity implements
 						// screens close only when both return true.
 						if (UserService.deleUser()&&ContactService.deleContacts()) {
 							CarpoolApplication.getInstance().logout(null);
-							ChartMainActivity.instance.finish();
+							if (ChartMainActivity.instance != null) {// 进程被回收后重建时主页面尚未打开
+								ChartMainActivity.instance.finish();
+							}
 							finish();
 							Intent intetn = new Intent(
 									MyInformationActivity.this,
@@ -328,6 +333,13 @@ public class MyInformationActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						Toast.makeText(MyInformationActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 		});
 	}
@@ -557,16 +569,16 @@ public class MyInformationActivity extends BaseActivity implements
 						Cursor cursor = getContentResolver().query(uri,
 								new String[] { MediaStore.Images.Media.DATA },
 								null, null, null);
-						// 返回 没找到选择图片
-						if (null == cursor) {
+						// 返回 没找到选择图片（无结果、无行或无DATA列）；光标移动至开头
+						if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+							if (cursor != null) cursor.close();
 							System.out.println("图片加载失败");
 							Toast.makeText(this,
 									R.string.info_picture_find_fail,
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						// 光标移动至开头 获取图片路径
-						cursor.moveToFirst();
+						// 获取图片路径
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
@@ -633,6 +645,11 @@ public class MyInformationActivity extends BaseActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
+		// Rebuilt after the process was killed, the main screen is not there yet.
+		if (ChartMainActivity.instance == null) {
+			return;
+		}
 		// Conflict takes precedence; account_removed is saved only when there is no conflict.
 		if (ChartMainActivity.instance.isConflict) {
 			outState.putBoolean("isConflict", true);

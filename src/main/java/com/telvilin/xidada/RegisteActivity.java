@@ -34,6 +34,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	private String yanzm="";//验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
 	
 	private int secound=Constant.SECONDE;//验证码倒计时	
+	private Thread countdown;//倒计时线程，离开页面时停止
 	private final int CODE=1;
 	private final int REGISTSTEP1=2;
 	private final int REGIST=1;
@@ -148,7 +149,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 							sendcode.setText("剩余" + secound
 									+ "秒");
 
-							new Thread() {
+							countdown=new Thread() {
 								@Override
 								public void run() {
 									try {
@@ -167,7 +168,8 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 									}
 									super.run();
 								}
-							}.start();
+							};
+							countdown.start();
 						}
 						break;
 					case REGISTSTEP1:
@@ -225,6 +227,14 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(countdown!=null){
+			countdown.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {

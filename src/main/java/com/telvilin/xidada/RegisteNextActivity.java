@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.telvilin.xidada.common.BaseActivity;
 import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.net.HttpUtil;
 import com.telvilin.xidada.net.InterfaceJSONGet;
 import com.telvilin.xidada.net.JSONGet;
 import com.telvilin.xidada.service.ServerIP;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +82,9 @@ public class RegisteNextActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registe_next);
+		if (savedInstanceState != null) {// 进程被回收后重建：取回拍照文件名
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+		}
 		
 		headimg=(ImageView)findViewById(R.id.headimg);
 		headimg.setOnClickListener(this);
@@ -147,29 +152,32 @@ public class RegisteNextActivity extends BaseActivity implements
 			break;
 		case R.id.ok:
 			if(judge()){
+				// 密码放在POST正文中，不进地址
+				final HashMap<String, Object> form=new HashMap<String, Object>();
+				form.put("password", pass.getText().toString().trim());
+				form.put("password1", passagain.getText().toString().trim());
 				JSONGet get=new JSONGet(RegisteNextActivity.this, this) {
 					@Override
 					public void onPreExecute() {
 						showWaiting();
 					}
+
+					@Override
+					public String doInBackground(String... params) {
+						return HttpUtil.sendPost(form, params[0]);
+					}
 				};
 				// REGIST tags the request so getCallback can tell which call answered.
 				get.setResultCode(REGIST);String ljString="";
 				try {
-					// The two passwords and the nickname are trimmed and then URL-encoded as
-					// UTF-8. Mobile and device id are appended as they are, and step=2 marks this
-					// as the second registration step.
+					// The nickname is trimmed and then URL-encoded as UTF-8 (the trimmed passwords
+					// go in the POST body). Mobile and device id are appended as they are, and
+					// step=2 marks this as the second registration step.
 					ljString = ServerIP.REGISTSTEP+"?mobile="+phone
 							+"&deviceid="+ Settings.Secure.getString(
 									RegisteNextActivity.this.getContentResolver(),
 									Settings.Secure.ANDROID_ID)
 							+"&devicetype="+ServerIP.OS
-							+ "&password="
-							+ URLEncoder.encode(pass.getText().toString().trim(),
-									"UTF-8")
-							+ "&password1="
-							+ URLEncoder.encode(passagain.getText().toString().trim(),
-									"UTF-8")
 							+ "&nickname="
 							+ URLEncoder.encode(nickname.getText().toString().trim(),
 									"UTF-8")
@@ -231,13 +239,13 @@ public class RegisteNextActivity extends BaseActivity implements
 	}
 	//判断是否输入正确
 	private boolean judge(){
-		if(nickname.getText().toString().length()<2){
+		if(nickname.getText().toString().trim().length()<2){
 			Toast.makeText(this, "请输入2-10个字符昵称", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(pass.getText().toString().length()<6){
+		}else if(pass.getText().toString().trim().length()<6){
 			Toast.makeText(this, "请输入6-20位密码", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(passagain.getText().toString().length()<=0){
+		}else if(passagain.getText().toString().trim().length()<=0){
 			Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 			return false;
 		}else if(!pass.getText().toString().equals(passagain.getText().toString())){
@@ -318,6 +326,7 @@ public class RegisteNextActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
@@ -376,6 +385,12 @@ public class RegisteNextActivity extends BaseActivity implements
 	};
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case FLAG_CHOOSE_IMG:
@@ -388,15 +403,15 @@ public class RegisteNextActivity extends BaseActivity implements
 					Cursor cursor = getContentResolver().query(uri,
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
-					if (null == cursor) {
+					// No cursor, no row or no DATA column: the picture cannot be found.
+					if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						if (cursor != null) cursor.close();
 						System.out.println("图片加载失败");
 						Toast.makeText(RegisteNextActivity.this,
 								R.string.info_picture_find_fail,
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// Assumes the query returns at least one row.
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -414,6 +429,9 @@ public class RegisteNextActivity extends BaseActivity implements
 			}
 			break;
 		case FLAG_CHOOSE_PHONE:
+			if (resultCode != RESULT_OK) {
+				break;// 取消拍照时没有照片可裁剪
+			}
 			// Rebuilds the camera output file from the name saved before the capture.
 			File f=new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			// 裁剪图片

@@ -16,13 +16,14 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.telvilin.xidada.common.BaseActivity;
 import com.telvilin.xidada.common.Constant;
 import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.net.HttpUtil;
 import com.telvilin.xidada.net.InterfaceJSONGet;
 import com.telvilin.xidada.net.JSONGet;
 import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 import com.telvilin.xidada.utils.StringHelper;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 
 	private String yanzm="";//验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
 	private int secound=Constant.SECONDE;
+	private Thread countdown;//倒计时线程，离开页面时停止
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -149,14 +151,22 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 			codeS=code.getText().toString().trim();
 			if (judge()) {
 				String urlString;
+				// 密码放在POST正文中，不进地址
+				final HashMap<String, Object> form=new HashMap<String, Object>();
+				form.put("password", passS.trim());
+				form.put("password1", passaS.trim());
 				JSONGet get=new JSONGet(this, this){
 					@Override
 					public void onPreExecute() {
 						showWaiting();
 					}
+
+					@Override
+					public String doInBackground(String... params) {
+						return HttpUtil.sendPost(form, params[0]);
+					}
 				};
-				urlString=ServerIP.GETBACKPASS+"?mobile="+phoneS+"&password="
-				+URLEncoder.encode(passS.trim())+"&password1="+URLEncoder.encode(passaS.trim())
+				urlString=ServerIP.GETBACKPASS+"?mobile="+phoneS
 				+"&sms_verify="+codeS;
 				get.setResultCode(PASS);
 		get.execute(urlString);
@@ -166,6 +176,9 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 			if (!StringHelper.checkPhoneNumber(phone.getText().toString().trim())) {
 				Toast.makeText(this, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			if (!sendCode.getText().toString().equals("发送验证码")) {
+				return;// 倒计时中不再发送
 			}
 			String ljString;
 			JSONGet get=new JSONGet(this, this){
@@ -218,7 +231,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 					else {
 						UserEntity user=UserService.getUser();
 						if (user!=null) {
-							user.setUserPass(pass.getText().toString());
+							user.setUserPass(pass.getText().toString().trim());
 							UserService.updateUserEntity(user);
 						}
 						Toast.makeText(this,orderObject.getString("data"),Toast.LENGTH_SHORT).show();
@@ -238,7 +251,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 	public void getSecound()
 	{
 		sendCode.setText("剩余"+secound+"秒");
-		new Thread(){
+		countdown=new Thread(){
 
 			@Override
 			public void run() {
@@ -259,7 +272,16 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 				super.run();
 			}
 
-		}.start();
+		};
+		countdown.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdown!=null) {
+			countdown.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private boolean judge() {

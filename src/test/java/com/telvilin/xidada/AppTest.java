@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +22,7 @@ import com.telvilin.xidada.entity.UserEntity;
 import com.telvilin.xidada.service.ContactService;
 import com.telvilin.xidada.service.UserService;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -96,6 +106,48 @@ public abstract class AppTest {
 		a.findViewById(R.id.login).performClick();
 		waitFor(() -> UserService.getUser() != null && a.isFinishing());
 		return UserService.getUser();
+	}
+
+	/** A gallery picture whose row is gone: the query of its content URI answers no rows. */
+	public static Uri gonePicture(Activity a) {
+		Uri uri = Uri.parse("content://gallery/images/404");
+		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() { return false; }
+
+			@Override
+			public int getColumnIndex(String column) { return 0; }
+
+			@Override
+			public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+
+			@Override
+			public void close() {}
+		});
+		return uri;
+	}
+
+	/** The device's media scanner, which a camera intent with a file as its output asks for the file's URI. */
+	public static void mediaScanner() {
+		ContentProvider scanner = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String path, Bundle extras) {
+				Bundle b = new Bundle();
+				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return b;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal("media", scanner);
 	}
 
 	public static void type(Activity a, int id, String text) {

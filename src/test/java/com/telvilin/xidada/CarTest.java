@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.telvilin.xidada.entity.UserEntity;
@@ -58,6 +61,17 @@ public class CarTest extends AppTest {
 		assertEquals("凯美瑞", d.getString("cartypename"));
 		assertEquals("丰田", UserService.getUser().getCarBrand());
 		assertTrue(UserService.getUser().getCarbrandicon().startsWith("http"));
+		// a series the server does not get (no network): the screen keeps the saved one
+		click(root(car), R.id.chexi);
+		Intent again = nextStarted();
+		ConnectivityManager cm = (ConnectivityManager) car.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(car).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("brandId", "1").putExtra("typeid", "11")
+				.putExtra("brandname", "大众").putExtra("typename", "朗逸"));
+		waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+		assertEquals("凯美瑞", text(car, R.id.chexi));
+		shadowOf(cm).setActiveNetworkInfo(on);
 
 		ChangeMyInfoActivity plate = open(car, R.id.chepai, ChangeMyInfoActivity.class);
 		type(plate, R.id.chepaicontent, "苏E12345");

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -33,6 +34,8 @@ public class ForgetPassTest extends AppTest {
 		send.performClick();
 		waitFor(() -> send.getText().toString().equals("剩余120秒"));
 		String code = StubServer.sms("13800033001");
+		send.performClick(); // a second tap while the countdown runs sends nothing (no waiting dialog)
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		submit(f, "12", "654321", "654321");
 		assertEquals("请输入验证码的正确长度！", toast());

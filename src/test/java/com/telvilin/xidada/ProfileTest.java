@@ -4,6 +4,7 @@ import static com.telvilin.xidada.MyCenterTest.meTab;
 import static com.telvilin.xidada.MyCenterTest.open;
 import static com.telvilin.xidada.MyCenterTest.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,7 +34,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -113,8 +120,22 @@ public class ProfileTest extends AppTest {
 		assertEquals(stored().getWGarden(), server(u).getString("wgarden"));
 		assertEquals(stored().getWMapy(), server(u).getString("wmapy"));
 		assertEquals("31.319", stored().getWMapy().substring(0, 6));
+		// places whose names hold a space and an ampersand
+		Intent place = new Intent().putExtra("address", "观前街 1号&2号").putExtra("city", "苏州市")
+				.putExtra("province", "江苏省").putExtra("latitude", "31.311").putExtra("longitude", "120.624");
+		click(root(info), R.id.city);
+		shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, place);
+		waitFor(() -> "观前街 1号&2号".equals(stored().getGarden()));
+		click(root(info), R.id.workaddr);
+		shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, place);
+		waitFor(() -> "观前街 1号&2号".equals(stored().getWGarden()));
+		assertEquals("观前街 1号&2号", server(u).getString("wgarden"));
 
-		// head: pick a picture, crop it, upload it
+		// head: a picture the gallery no longer has, then pick a picture, crop it, upload it
+		click(root(info), R.id.headimg);
+		dialogClick(R.id.info_gl_choose_img);
+		shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gonePicture(info)));
+		assertEquals(info.getString(R.string.info_picture_find_fail), toast());
 		click(root(info), R.id.headimg);
 		dialogClick(R.id.info_gl_choose_img);
 		Intent pick = nextStarted();
@@ -150,7 +171,7 @@ public class ProfileTest extends AppTest {
 		type(name, R.id.namecontent, "阿");
 		click(root(name), R.id.submit);
 		assertEquals("请输入2位以上昵称", toast());
-		type(name, R.id.namecontent, "阿刚 Lee");
+		type(name, R.id.namecontent, " 阿刚 Lee ");
 		click(root(name), R.id.submit);
 		back(info, name);
 		assertEquals("阿刚 Lee", detail(u).getString("nickname"));
@@ -158,15 +179,21 @@ public class ProfileTest extends AppTest {
 		assertEquals("阿刚 Lee", text(info, R.id.name));
 
 		ChangeMyQianmingActivity sign = open(info, R.id.qianming, ChangeMyQianmingActivity.class);
-		type(sign, R.id.namecontent, "每天八点出发");
+		type(sign, R.id.namecontent, "每天八点出发 ");
 		click(root(sign), R.id.submit);
 		back(info, sign);
 		assertEquals("每天八点出发", detail(u).getString("desc"));
+		assertEquals("每天八点出发", stored().getQianming());
 		assertEquals("每天八点出发", text(info, R.id.qianming));
 
 		// phone: the old number's code, then the new number's code; the server checks both
 		ChangeMyPhoneActivity phone = open(info, R.id.phone, ChangeMyPhoneActivity.class);
 		assertEquals("13800040012", text(phone, R.id.content));
+		ReflectionHelpers.setField(phone, "secound", 1); // a code that expires at once
+		click(root(phone), R.id.sendyz);
+		waitFor(() -> sent(phone));
+		waitFor(() -> !sent(phone));
+		assertFalse("the old number stays", phone.findViewById(R.id.content).isEnabled());
 		click(root(phone), R.id.sendyz);
 		waitFor(() -> sent(phone));
 		type(phone, R.id.et_yanzm_no, StubServer.sms("13800040012"));
@@ -189,8 +216,8 @@ public class ProfileTest extends AppTest {
 
 		ChangePassActivity pass = open(info, R.id.changepass, ChangePassActivity.class);
 		type(pass, R.id.oldpass, "123456");
-		type(pass, R.id.pass, "654321");
-		type(pass, R.id.passagain, "654321");
+		type(pass, R.id.pass, " 654321");
+		type(pass, R.id.passagain, " 654321");
 		click(root(pass), R.id.submit);
 		waitFor(pass::isFinishing);
 		assertEquals(1, api("User/login?mobile=13800040013&password=654321").getInt("success"));
@@ -208,5 +235,26 @@ public class ProfileTest extends AppTest {
 		assertEquals("无锡市", detail(u).getString("city"));
 		assertEquals(provinces.getJSONObject(0).getString("name"), detail(u).getString("province"));
 		assertEquals("无锡市", stored().getCityName());
+	}
+
+	@Test
+	public void cameraPhotoSurvivesProcessDeath() throws Exception {
+		login("13800040014", "小芳");
+		ActivityController<MyInformationActivity> c = Robolectric.buildActivity(MyInformationActivity.class).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaScanner();
+		click(root(c.get()), R.id.headimg);
+		dialogClick(R.id.info_gl_choose_phone);
+		Intent camera = nextStarted();
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop();
+		// the process is killed while the camera shows: statics start over, the main screen is gone
+		ReflectionHelpers.setStaticField(MyInformationActivity.class, "localTempImageFileName", "");
+		ChartMainActivity.instance = null;
+		ActivityController<MyInformationActivity> again = Robolectric.buildActivity(MyInformationActivity.class).setup(saved);
+		shadowOf(again.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(photo.getPath(), nextStarted().getStringExtra("path"));
+		again.pause().saveInstanceState(new Bundle()).stop();
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -28,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -69,6 +72,17 @@ public class RegisterTest extends AppTest {
 		assertEquals("13800032001", next[0].getStringExtra("phone"));
 
 		RegisteNextActivity n = Robolectric.buildActivity(RegisteNextActivity.class, next[0]).setup().get();
+		// the camera cancelled, then a picture the gallery no longer has: nothing to crop
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaScanner();
+		click(n.getWindow().getDecorView(), R.id.headimg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.info_gl_choose_phone).performClick();
+		shadowOf(n).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+		click(n.getWindow().getDecorView(), R.id.headimg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.info_gl_choose_img).performClick();
+		shadowOf(n).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gonePicture(n)));
+		assertEquals(n.getString(R.string.info_picture_find_fail), toast());
+		assertNull(nextStarted());
 		click(n.getWindow().getDecorView(), R.id.headimg);
 		ShadowDialog.getLatestDialog().findViewById(R.id.info_gl_choose_img).performClick();
 		Intent pick = nextStarted();
@@ -84,11 +98,14 @@ public class RegisterTest extends AppTest {
 		click(crop.getWindow().getDecorView(), R.id.ok);
 		shadowOf(n).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-		type(n, R.id.nickname, "新用户");
+		type(n, R.id.nickname, " 新 ");
 		type(n, R.id.pass, "abcdef");
 		type(n, R.id.passagain, "abcdeg");
 		((RadioGroup) n.findViewById(R.id.radiogroup)).check(R.id.woman);
 		((CheckBox) n.findViewById(R.id.agree)).setChecked(true);
+		click(n.getWindow().getDecorView(), R.id.ok);
+		assertEquals("请输入2-10个字符昵称", toast());
+		type(n, R.id.nickname, "新用户");
 		click(n.getWindow().getDecorView(), R.id.ok);
 		assertEquals("两次输入密码不一致", toast());
 		type(n, R.id.passagain, "abcdef");
@@ -120,10 +137,14 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void registeredMobileIsRefused() throws Exception {
 		signUp("13800032002", "老用户");
-		RegisteActivity r = Robolectric.buildActivity(RegisteActivity.class).setup().get();
+		ActivityController<RegisteActivity> c = Robolectric.buildActivity(RegisteActivity.class).setup();
+		RegisteActivity r = c.get();
 		type(r, R.id.yzcode, sendCode(r, "13800032002"));
 		click(r.getWindow().getDecorView(), R.id.next);
 		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertNull(nextStarted());
+		c.pause().stop().destroy(); // leaving the screen stops its countdown
+		Thread.sleep(1500);
+		assertFalse(r.handler.hasMessages(0) || r.handler.hasMessages(1));
 	}
 }
