@@ -44,8 +44,10 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
     public int CODE = 0;
     public int PHONE = 1;
-    private String yanzm = "";
+    private String yanzm = "";// 验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
+    private String oldCode = "";// 原手机号收到的验证码，随修改请求一起交服务器核对
     private int secound = Constant.SECONDE;
+    private Thread countdown;// 倒计时线程，离开页面时停止
     Handler handler = new Handler() {
 
         @Override
@@ -56,7 +58,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     break;
                 case 1:
 
-                    content.setEnabled(true);
+                    content.setEnabled(Flag);// 原手机号验证时保持不可改
                     secound = Constant.SECONDE;
                     sendCode.setText("获取验证码");
                     yanzm = "";
@@ -132,7 +134,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
         };
         String urlString = ServerIP.CHNAGEINFO + "?userid="
                 + user.getUserId() + "&type=" + type + "&value="
-                + content.getText().toString().trim();
+                + content.getText().toString().trim() + "&sms_verify="
+                + code.getText().toString() + "&oldsms_verify=" + oldCode;
         get.setResultCode(PHONE);
         get.execute(urlString);
     }
@@ -166,6 +169,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     } else {
                         Flag = true;
                         Flag2 = true;
+                        oldCode = code.getText().toString();
                         content.setEnabled(true);
                         content.setText("");
                         code.setText("");
@@ -216,7 +220,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     if (jsonObject.getString("success").equals("1")) {
                         Toast.makeText(this, jsonObject.getString("data"),
                                 Toast.LENGTH_SHORT).show();
-                        user.setPhone(content.getText().toString());
+                        user.setPhone(content.getText().toString().trim());
 
                         UserService.updateUserEntity(user);
 
@@ -246,9 +250,9 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                         content.setEnabled(false);
                         JSONObject orderObj = orderObject.getJSONObject("data");
                         if (orderObj != null) {
-                            yanzm = orderObj.getString("code");
+                            yanzm = content.getText().toString().trim();
                             sendCode.setText("剩余" + secound + "秒");
-                            new Thread() {
+                            countdown = new Thread() {
                                 public void run() {
                                     try {
                                         for (int i = secound; i >= 0; i--) {
@@ -271,7 +275,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
                                     super.run();
                                 }
-                            }.start();
+                            };
+                            countdown.start();
 
                         }
 
@@ -286,6 +291,14 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.interrupt();
+        }
+        super.onDestroy();
+    }
+
     private boolean judge() {
         if (StringUtils.isEmpty(code.getText().toString())) {
             Toast.makeText(this, "请输入验证码！", Toast.LENGTH_SHORT).show();
@@ -295,9 +308,6 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
             return false;
         } else if (secound == 0 || yanzm.equals("")) {
             Toast.makeText(this, "验证码已过期！", Toast.LENGTH_SHORT).show();
-            return false;
-        } else if (!yanzm.equals(code.getText().toString())) {
-            Toast.makeText(this, "验证码输入错误！", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

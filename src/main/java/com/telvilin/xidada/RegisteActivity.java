@@ -31,9 +31,10 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	private Button next;//下一步
 	private ImageView back;//返回
 	
-	private String yanzm="";
+	private String yanzm="";//验证码已发往的手机号，倒计时结束时清空；验证码由服务器核对
 	
 	private int secound=Constant.SECONDE;//验证码倒计时	
+	private Thread countdown;//倒计时线程，离开页面时停止
 	private final int CODE=1;
 	private final int REGISTSTEP1=2;
 	private final int REGIST=1;
@@ -144,11 +145,11 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 						JSONObject orderObj = orderObject.getJSONObject("data");
 						if (orderObj != null) {
 							phone.setEnabled(false);
-							yanzm=orderObj.getString("code");
+							yanzm=phone.getText().toString();
 							sendcode.setText("剩余" + secound
 									+ "秒");
 
-							new Thread() {
+							countdown=new Thread() {
 								@Override
 								public void run() {
 									try {
@@ -167,7 +168,8 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 									}
 									super.run();
 								}
-							}.start();
+							};
+							countdown.start();
 						}
 						break;
 					case REGISTSTEP1:
@@ -221,13 +223,18 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		}else if(secound==0||yanzm.equals("")){
 			Toast.makeText(this, "请获取验证码", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(!yanzm.equals(yzcode.getText().toString().trim())){
-			Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
-			return false;
 		}
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(countdown!=null){
+			countdown.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
