@@ -21,6 +21,7 @@ public class WelcomeActivity extends BaseActivity {
 	private SDKReceiver mReceiver;
 	private int mcount ;
 	private SharedPreferences preferences;
+	private boolean started;// onStart runs again when the user comes back; the wait thread starts once
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +33,7 @@ public class WelcomeActivity extends BaseActivity {
 		iFilter.addAction("network error");
 		mReceiver = new SDKReceiver();
 		registerReceiver(mReceiver, iFilter);
-		preferences = getSharedPreferences("xdd"+CarpoolApplication.getInstance().getVersionName(), Context.MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("xdd"+CarpoolApplication.getInstance().getVersionName(), Context.MODE_PRIVATE);
 		mcount = preferences.getInt("count", 0);
 	}
 	 @Override
@@ -43,6 +44,7 @@ public class WelcomeActivity extends BaseActivity {
 	
 	@Override
 	protected void onStart() {
+		if (!started)
 		new Thread(new Runnable() {
 			public void run() {
 				if (DemoHXSDKHelper.getInstance().isLogined()) {
@@ -97,6 +99,7 @@ public class WelcomeActivity extends BaseActivity {
 				editor.commit();
 			}
 			}).start();
+		started = true;
 		super.onStart();
 	}
 

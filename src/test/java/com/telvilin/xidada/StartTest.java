@@ -1,6 +1,7 @@
 package com.telvilin.xidada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,9 +55,19 @@ public class StartTest extends AppTest {
 		assertEquals(ChartMainActivity.class, show(nextStarted(), "start-main.png").getClass());
 	}
 
-	@SuppressWarnings("deprecation")
+	@Test
+	public void splashOnRecentAndroidStartedTwiceLaunchesOnce() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().restart().start().resume();
+		long end = System.currentTimeMillis() + 5500; // past the splash wait of the last onStart
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, getPrefs().getInt("count", 0));
+		assertEquals(LeaderActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
+	}
+
 	private android.content.SharedPreferences getPrefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				"xdd" + CarpoolApplication.getInstance().getVersionName(), android.content.Context.MODE_WORLD_READABLE);
+				"xdd" + CarpoolApplication.getInstance().getVersionName(), android.content.Context.MODE_PRIVATE);
 	}
 }
