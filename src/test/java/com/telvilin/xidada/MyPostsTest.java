@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.telvilin.xidada.adapter.SFOCartListAdapter;
 
 import java.net.URLEncoder;
 
@@ -101,6 +104,29 @@ public class MyPostsTest extends AppTest {
 		click(p.getWindow().getDecorView(), R.id.edit);
 		assertEquals("没有可编辑的订单，快去发布吧", toast());
 		assertEquals(View.GONE, p.findViewById(R.id.complete).getVisibility());
+	}
+
+	@Test
+	public void closeAndDeletesSentTogetherEachTakeTheirOwnRow() throws Exception {
+		String me = signUp("13800034003", "我").getString("userid");
+		for (String start : new String[] { "一", "二", "三" })
+			post(me, 1, start, 1);
+		HadRouteActivity h = Robolectric.buildActivity(HadRouteActivity.class,
+				new Intent().putExtra("userId", me).putExtra("TYPE", 2)).setup().get();
+		waitFor(() -> list(h).getCount() == 3);
+		click(h.getWindow().getDecorView(), R.id.edit);
+		SFOCartListAdapter adapter = (SFOCartListAdapter) list(h).getAdapter();
+		String kept = adapter.getItem(0).getCarpoolingid();
+		View[] rows = { row(h, 0), row(h, 1), row(h, 2) };
+		rows[0].findViewById(R.id.close).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("是否", ((Button) d.findViewById(R.id.ok)).getText() + "" + ((Button) d.findViewById(R.id.cancel)).getText());
+		d.findViewById(R.id.ok).performClick();
+		rows[1].findViewById(R.id.delete).performClick();
+		rows[2].findViewById(R.id.delete).performClick();
+		waitFor(() -> serverPosts(me, 1).length() == 1 && adapter.getCount() == 1);
+		assertEquals(kept, adapter.getItem(0).getCarpoolingid());
+		waitFor(() -> "2".equals(adapter.getItem(0).getStatus()));
 	}
 
 	@Test

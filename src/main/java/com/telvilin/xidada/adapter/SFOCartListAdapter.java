@@ -30,21 +30,15 @@ import org.json.JSONObject;
 
 /**
  * Lists carpool trips. Driver trips get close and reopen buttons, and edit mode adds delete. Each
- * request passes the row position as its result code, so getCallback knows which row to update.
+ * request carries its own action and row item, so getCallback updates that row.
  */
 @SuppressLint("NewApi")
-public class SFOCartListAdapter extends BaseAdapter implements
-		InterfaceJSONGet {
+public class SFOCartListAdapter extends BaseAdapter {
 	private int TYPE;// 0司机的出行
 	// 1乘客的出行
 	private Activity context;
 	private boolean isEdit = false;// 是否为编辑模式
 	private Dialog alterDialog;
-	/**
-	 * getCallback reads this to decide how to update the row. Each click handler sets it before
-	 * its request is sent.
-	 */
-	private int action = 0;// 操作动作（1：关闭；2：删除；3：重启）
 
 	public ArrayList<CarpoolBean> list;// 拼车列表
 	private LayoutInflater mInflater;// LayoutInflater对象
@@ -114,8 +108,7 @@ public class SFOCartListAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				action = 2;
-				delete(context, list.get(position).getCarpoolingid(), position);
+				delete(context, list.get(position).getCarpoolingid(), list.get(position));
 			}
 		});
 		holder.close.setOnClickListener(new View.OnClickListener() {
@@ -202,11 +195,17 @@ public class SFOCartListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Position travels as the result code so getCallback can find the row again.
+	 * action（1：关闭；3：重启）and the row item travel with the request to getCallback.
 	 */
 	private void changeStatus(Context ctx, String timeid, int status,
-			int positon) {
-		JSONGet Asyn = new JSONGet(ctx, this) {
+			final int action, final CarpoolBean item) {
+		JSONGet Asyn = new JSONGet(ctx, new InterfaceJSONGet() {
+
+			@Override
+			public void getCallback(int resultCode, String result) {
+				SFOCartListAdapter.this.getCallback(action, item, result);
+			}
+		}) {
 
 			@Override
 			public void onPreExecute() {
@@ -214,31 +213,36 @@ public class SFOCartListAdapter extends BaseAdapter implements
 		};
 		String urlString = ServerIP.CHANGESFSTATUS + "?carpoolingid=" + timeid
 				+ "&status=" + status;
-		Asyn.setResultCode(positon);
 		Asyn.execute(urlString);
 	}
 
-	private void delete(Context ctx, String timeid, int positon) {
-		JSONGet Asyn = new JSONGet(ctx, this) {
+	private void delete(Context ctx, String timeid, final CarpoolBean item) {
+		JSONGet Asyn = new JSONGet(ctx, new InterfaceJSONGet() {
+
+			@Override
+			public void getCallback(int resultCode, String result) {
+				SFOCartListAdapter.this.getCallback(2, item, result);
+			}
+		}) {
 
 			@Override
 			public void onPreExecute() {
 			}
 		};
 		String urlString = ServerIP.DELETERECORDE + "?carpoolingid=" + timeid;
-		Asyn.setResultCode(positon);
 		Asyn.execute(urlString);
 	}
 
 	/**
 	 * Dialog handler. On OK, status "1" sends 2 (action 1, close) and "2" sends 1 (action 3,
-	 * reopen). Any other status sends nothing, but the dialog is still dismissed.
+	 * reopen). Any other status sends nothing, but the dialog is still dismissed. It keeps the
+	 * row's item, as a reply that arrives meanwhile may shift the positions.
 	 */
 	class onclick implements View.OnClickListener {
-		int position;
+		CarpoolBean item;
 
 		public onclick(int position) {
-			this.position = position;
+			this.item = list.get(position);
 		}
 
 		@Override
@@ -246,14 +250,12 @@ public class SFOCartListAdapter extends BaseAdapter implements
 
 			switch (v.getId()) {
 			case R.id.ok:
-				if (list.get(position).getStatus().equals("1")) {
-					action = 1;
-					changeStatus(context, list.get(position).getCarpoolingid(),
-							2, position);
-				} else if (list.get(position).getStatus().equals("2")) {
-					action = 3;
-					changeStatus(context, list.get(position).getCarpoolingid(),
-							1, position);
+				if (item.getStatus().equals("1")) {
+					changeStatus(context, item.getCarpoolingid(),
+							2, 1, item);
+				} else if (item.getStatus().equals("2")) {
+					changeStatus(context, item.getCarpoolingid(),
+							1, 3, item);
 				}
 				alterDialog.dismiss();
 				break;
@@ -265,24 +267,24 @@ public class SFOCartListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * A null or empty result counts as a timeout. On success "1", the row is updated locally
-	 * without reloading. Otherwise the server's error_msg is shown. JSON errors are only logged.
+	 * action: 操作动作（1：关闭；2：删除；3：重启）. A null or empty result counts as a timeout. On
+	 * success "1", the request's row item is updated locally without reloading. Otherwise the
+	 * server's error_msg is shown. JSON errors are only logged.
 	 */
-	@Override
-	public void getCallback(int resultCode, String result) {
+	public void getCallback(int action, CarpoolBean item, String result) {
 		if (result != null && !"".equals(result)) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("success").equals("1")) {
 					if (action == 1) {
-						getItem(resultCode).setStatus("2");
+						item.setStatus("2");
 						notifyDataSetChanged();
 					} else if (action == 2) {
-						// Removing a row shifts every later row down by one position.
-						list.remove(resultCode);
+						// Removed by item: a removal shifts every later row down by one position.
+						list.remove(item);
 						notifyDataSetChanged();
 					} else if (action == 3) {
-						getItem(resultCode).setStatus("1");
+						item.setStatus("1");
 						notifyDataSetChanged();
 					}
 				} else {

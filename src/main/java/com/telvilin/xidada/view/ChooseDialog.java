@@ -44,8 +44,10 @@ public class ChooseDialog {
 		title.setText(tit);
 		content.setText(cent);
 		Button cancel = (Button) view.findViewById(R.id.cancel);
+		cancel.setText(no);
 		cancel.setOnClickListener(listener);
 		Button ok = (Button) view.findViewById(R.id.ok);
+		ok.setText(yes);
 		ok.setOnClickListener(listener);
 
 		return dialog;
