@@ -184,10 +184,13 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 			}
 
 		};
-		// With no signed-in user nothing is sent, and onPreExecute never shows the waiting dialog.
+		// With no signed-in user nothing is sent, and onPreExecute never shows the waiting dialog;
+		// a pull-down refresh is ended at once, as no callback will end it.
 		if (user!=null) {
 			String url = ServerIP.GETFRIENDSLIST + "?userid=" + user.getUserId();
 			jsonGet.execute(new String[] { url });
+		} else {
+			fmPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
     

@@ -1,17 +1,23 @@
 package com.telvilin.xidada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.telvilin.xidada.adapter.ContactAdpter;
@@ -19,10 +25,12 @@ import com.telvilin.xidada.adapter.FriendsListAdapter;
 import com.telvilin.xidada.entity.ContactEntity;
 import com.telvilin.xidada.entity.UserEntity;
 import com.telvilin.xidada.service.ContactService;
+import com.telvilin.xidada.service.UserService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18 (friends tab) and 20 (a friend's profile). Its static helpers serve the other friend/chat tests. */
@@ -45,13 +53,17 @@ public class FriendsTest extends AppTest {
 	/** Pulls the list's PullToRefreshView down and waits for the list's new adapter. */
 	static void pull(ListView list) {
 		ListAdapter old = list.getAdapter();
+		drag(list);
+		waitFor(() -> list.getAdapter() != old);
+	}
+
+	private static void drag(ListView list) {
 		View p = (View) list.getParent();
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 0, 20, 300, 300 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 4; i++)
 			p.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
-		waitFor(() -> list.getAdapter() != old);
 	}
 
 	static void befriend(String userid, JSONObject friend) throws Exception {
@@ -96,6 +108,11 @@ public class FriendsTest extends AppTest {
 		assertEquals("新朋友1", row(list, 0, R.id.name) + row(list, 0, R.id.time));
 		assertEquals("小白", row(list, 1, R.id.name));
 		assertEquals("小红", row(list, 2, R.id.name));
+		View recycled = list.getAdapter().getView(1, null, list);
+		ImageView head = (ImageView) recycled.findViewById(R.id.fhead);
+		head.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // 小白's avatar, loaded
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals(R.drawable.moren_head_s, shadowOf(head.getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, 2, 2);
 		Intent chat = nextStarted();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -158,6 +175,25 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> EMContactManager.getInstance().getSentRequests().containsKey("13800051011"));
 		assertEquals("我是阿亮...", EMContactManager.getInstance().getSentRequests().get("13800051011"));
 		waitFor(() -> "好友请求已发送，等待对方同意".equals(toast()));
+
+		EMChatManager.getInstance().logout();
+		click(root, R.id.add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pullWithNoUserSignedInEndsTheRefresh() throws Exception {
+		login("13800051030", "阿飞");
+		ActivityController<ChartMainActivity> c = Robolectric.buildActivity(ChartMainActivity.class).setup();
+		click(c.get().getWindow().getDecorView(), R.id.tab_friends);
+		ListView list = (ListView) c.get().findViewById(R.id.flist);
+		waitFor(() -> list.getAdapter() instanceof FriendsListAdapter);
+		UserService.deleUser();
+		c.pause().resume();
+		drag(list);
+		assertEquals("下拉刷新", ((TextView) ((ViewGroup) list.getParent()).getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class FriendsListAdapter extends BaseAdapter {
 			}
 			// Clears any gender icon left on a recycled view.
 			holder.username.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+			// No address: shows the default head and drops a friend's avatar still loading into it.
+			imageLoader.DisplayImage(null, context, holder.head, 200, R.drawable.moren_head_s, "2");
 		} else {
 			holder.username.setText(list.get(position - 1)
 					.getNickname());

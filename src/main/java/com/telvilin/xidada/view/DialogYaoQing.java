@@ -88,6 +88,12 @@ public class DialogYaoQing {
 								}
 							});
 						} catch (Exception e) {
+							ctx.runOnUiThread(new Runnable() {
+								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(ctx, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}).start();
