@@ -136,9 +136,9 @@ public class AddFriends2Activity extends BaseActivity implements
 					Toast.makeText(AddFriends2Activity.this, json.getString("error_msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-				// Parse errors are only printed. The list keeps its old adapter and no toast is
-				// shown.
+				// The list keeps its old adapter; the user gets the failed-request message.
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();

@@ -80,6 +80,7 @@ public class QuestionCallbackActivity extends BaseActivity implements View.OnCli
 	public void getCallback(int resultCode, String result) {
 		hideWaiting();
 		if (result == null || "".equals(result)) {
+			Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -91,6 +92,7 @@ public class QuestionCallbackActivity extends BaseActivity implements View.OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMContactManager;
+import com.telvilin.xidada.service.ServerIP;
 
 import java.util.List;
 
@@ -102,6 +103,19 @@ public class AddFriendsTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("小粉", row(list, 0, R.id.tjname));
 		assertEquals("老邻居", row(list, 1, R.id.yqname));
+	}
+
+	@Test
+	public void unreadableMatchReplySaysSo() throws Exception {
+		login("13800052040", "阿东");
+		String url = ServerIP.GETCONTACT;
+		ServerIP.GETCONTACT = ServerIP.IPSERVICE + "/public/xidada/index.html";
+		try {
+			Robolectric.buildActivity(AddFriends2Activity.class).setup();
+			waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+		} finally {
+			ServerIP.GETCONTACT = url;
+		}
 	}
 
 	@Test

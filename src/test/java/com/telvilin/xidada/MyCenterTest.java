@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 (the "me" tab) and 17 (feedback, settings → pages, share), started from the "me" tab. */
 public class MyCenterTest extends AppTest {
@@ -92,6 +93,17 @@ public class MyCenterTest extends AppTest {
 		assertEquals("反馈信息不能为空！", toast());
 		assertFalse(quest.isFinishing());
 		type(quest, R.id.content, "希望能按出发时间筛选");
+		String faq = ServerIP.SENDFAQ; // an empty reply, then one that is not JSON
+		try {
+			for (String bad : new String[] { ServerIP.IP + "/content/none", ServerIP.IPSERVICE + "/public/xidada/index.html" }) {
+				ServerIP.SENDFAQ = bad;
+				ShadowToast.reset();
+				click(root(quest), R.id.submit);
+				waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+			}
+		} finally {
+			ServerIP.SENDFAQ = faq;
+		}
 		click(root(quest), R.id.submit);
 		waitFor(quest::isFinishing);
 		assertEquals("提交成功，感谢您的反馈", toast());
