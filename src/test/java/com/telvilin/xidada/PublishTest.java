@@ -1,6 +1,7 @@
 package com.telvilin.xidada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,11 @@ public class PublishTest extends AppTest {
 		shows(a, R.id.zhouqi, "周一至周五");
 		press(a, R.id.zhouqi);
 		Dialog days = ShadowDialog.getLatestDialog();
+		days.findViewById(R.id.six).performClick();
+		press(days, R.id.cancel);
+		assertFalse("cancel reverts the days", ((CheckBox) days.findViewById(R.id.six)).isChecked());
+		press(a, R.id.zhouqi);
+		days = ShadowDialog.getLatestDialog();
 		days.findViewById(R.id.five).performClick();
 		days.findViewById(R.id.six).performClick();
 		press(days, R.id.sure);

@@ -94,8 +94,15 @@ public class DialogChoosezq {
 
 			@Override
 			public void onClick(View arg0) {
-				// Cancel re-applies the original days before closing. With listeners now attached,
-				// every box that changes fires cclistener.
+				// Cancel clears every box and re-applies the original days before closing. With
+				// listeners now attached, every box that changes fires cclistener.
+				one.setChecked(false);
+				two.setChecked(false);
+				three.setChecked(false);
+				four.setChecked(false);
+				five.setChecked(false);
+				six.setChecked(false);
+				seven.setChecked(false);
 				for (int j = 0; j < items.length; j++) {
 					switch (Integer.parseInt(items[j])) {
 						case 1:
