@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,14 +28,18 @@ import android.widget.TextView;
 
 import com.telvilin.xidada.adapter.DateAdpter1;
 import com.telvilin.xidada.adapter.LuXianListAdapter;
+import com.telvilin.xidada.adapter.TimeAdpter;
 import com.telvilin.xidada.bean.LocalBean;
 import com.telvilin.xidada.bean.MCalendar;
+import com.telvilin.xidada.bean.TimeBean;
 import com.telvilin.xidada.net.HttpDownloader;
 import com.telvilin.xidada.sortlist.CartBrands;
 import com.telvilin.xidada.sortlist.PinyinComparator;
 import com.telvilin.xidada.utils.DateTool;
 import com.telvilin.xidada.utils.StringHelper;
+import com.telvilin.xidada.view.DashedLine;
 import com.telvilin.xidada.view.DialogChooseTimeSF;
+import com.telvilin.xidada.view.MyIcon;
 import com.telvilin.xidada.view.PullToRefreshView;
 import com.telvilin.xidada.view.WheelView;
 
@@ -45,11 +53,12 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The rules the jobs rest on that their tests would not reach: StringHelper, DateTool, the brand
- * order, the calendar's month grid, a failed update download, the time wheels, the route rows and
- * pull to refresh.
+ * order, the calendar's month grid, a failed update download, the time wheels, the route rows,
+ * pull to refresh, and the time slots, map markers and dashed line.
  */
 public class RulesTest extends AppTest {
 
@@ -119,6 +128,47 @@ public class RulesTest extends AppTest {
 		for (CartBrands b : list)
 			letters.append(b.getFirstletter());
 		assertEquals("@@ABD##", letters.toString());
+		assertEquals(0, new PinyinComparator().compare(brand("热门1", "@"), brand("热门2", "@")));
+		assertEquals(0, new PinyinComparator().compare(brand("其他1", "#"), brand("其他2", "#")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void slotsMarkersAndDashedLineDrawTheirOwn() {
+		Activity a = screen();
+		ArrayList<TimeBean> slots = new ArrayList<TimeBean>();
+		for (String bookable : new String[] { "1", "0" }) {
+			TimeBean t = new TimeBean();
+			t.setAtime("08:00-09:00");
+			t.setIsappointment(bookable);
+			t.setResidueappointment("2");
+			slots.add(t);
+		}
+		TimeAdpter times = new TimeAdpter(a, new TextView(a), slots);
+		View row = times.getView(0, null, null);
+		times.getView(1, row, null); // the highlighted view recycled for a full slot
+		assertEquals(a.getResources().getColor(R.color.white), ((ColorDrawable) row.findViewById(R.id.rela).getBackground()).getColor());
+
+		Bitmap icon = BitmapFactory.decodeResource(a.getResources(), R.drawable.qidian);
+		MyIcon start = new MyIcon(a, 1);
+		new MyIcon(a, 2);
+		start.layout(0, 0, icon.getWidth(), icon.getHeight());
+		Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		start.draw(new Canvas(drawn));
+		assertTrue("the start marker keeps its icon", drawn.sameAs(icon));
+
+		DashedLine line = new DashedLine(a, null);
+		line.layout(0, 0, 100, 6);
+		Bitmap dashes = Bitmap.createBitmap(100, 6, Bitmap.Config.ARGB_8888);
+		line.draw(new Canvas(dashes));
+		int inked = 0; // columns with ink
+		for (int x = 0; x < 100; x++) {
+			int ink = 0;
+			for (int y = 0; y < 6; y++)
+				ink |= dashes.getPixel(x, y);
+			inked += ink != 0 ? 1 : 0;
+		}
+		assertTrue("dashes and gaps: " + inked, inked > 20 && inked < 80);
 	}
 
 	@Test

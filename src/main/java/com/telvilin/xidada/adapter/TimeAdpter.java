@@ -60,9 +60,12 @@ public class TimeAdpter extends BaseAdapter {
 		} else {
 			viewholder = (ViewHolder) view.getTag();
 		}
-		// Only bookable slots ("1") get their colours set. Other rows skip toChoose entirely.
+		// Only bookable slots ("1") can be highlighted. Other rows get the plain colours, as a
+		// recycled view may still carry a highlight.
 		if (timelist.get(position).getIsappointment().equals("1")) {
 			toChoose(position, viewholder.tx1, viewholder.tx2, viewholder.rela);
+		} else {
+			unchoose(viewholder.tx1, viewholder.tx2, viewholder.rela);
 		}
 		// Shows the text before the first "-", e.g. "08:00-09:00" gives "08:00". atime must
 		// contain "-", or substring(0, -1) throws.

@@ -27,7 +27,7 @@ public class DashedLine extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Paint paint=new Paint();
-        float[] pts=new float[]{0,0,0,0};//虚线的间隔数组
+        float[] pts=new float[]{5,5,5,5};//虚线的间隔数组
         paint.setStyle(Paint.Style.STROKE);  
         paint.setColor(0xffb4b4b4);
         

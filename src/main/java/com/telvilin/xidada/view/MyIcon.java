@@ -14,12 +14,11 @@ import com.telvilin.xidada.R;
  */
 public class MyIcon extends View {
 	/**
-	 * Static and shared by every instance, so each new MyIcon(context, type) replaces the icon all
-	 * of them draw. The one-argument constructor and types outside 0..3 keep the previous bitmap.
-	 * onDraw needs it set.
+	 * Each marker's own icon, set by MyIcon(context, type) for types 0..3. The one-argument
+	 * constructor and other types leave it null. onDraw needs it set.
 	 */
-	public static Bitmap mBitmap;
-	public static int w, h;
+	public Bitmap mBitmap;
+	public int w, h;
 
 	public MyIcon(Context context) {
 		super(context);
