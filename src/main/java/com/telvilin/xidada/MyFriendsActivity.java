@@ -105,6 +105,11 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 	 * empty array. The answer goes to postCallback.
 	 */
 	private void getContacts(){
+		// As in getFriends: with no signed-in user nothing is sent and a pull-down refresh ends.
+		if (user==null) {
+			fmPullToRefreshView.onHeaderRefreshComplete();
+			return;
+		}
 		JSONObject jObj=new JSONObject();
 		JSONArray jsons=new JSONArray();
 		try {
@@ -370,6 +375,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 			} catch (JSONException e) {
 				fmPullToRefreshView.onHeaderRefreshComplete();
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "出错了", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			fmPullToRefreshView.onHeaderRefreshComplete();

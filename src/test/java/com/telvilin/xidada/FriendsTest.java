@@ -25,6 +25,7 @@ import com.telvilin.xidada.adapter.FriendsListAdapter;
 import com.telvilin.xidada.entity.ContactEntity;
 import com.telvilin.xidada.entity.UserEntity;
 import com.telvilin.xidada.service.ContactService;
+import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 
 import org.json.JSONObject;
@@ -135,6 +136,15 @@ public class FriendsTest extends AppTest {
 
 		click(root, R.id.add);
 		assertEquals(AddFriends1Activity.class.getName(), started());
+
+		String url = ServerIP.GETCONTACT; // a contacts reply that is not JSON
+		ServerIP.GETCONTACT = ServerIP.IPSERVICE + "/public/xidada/index.html";
+		try {
+			drag(list);
+			waitFor(() -> "出错了".equals(toast()));
+		} finally {
+			ServerIP.GETCONTACT = url;
+		}
 	}
 
 	@Test
@@ -192,8 +202,11 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> list.getAdapter() instanceof FriendsListAdapter);
 		UserService.deleUser();
 		c.pause().resume();
-		drag(list);
-		assertEquals("下拉刷新", ((TextView) ((ViewGroup) list.getParent()).getChildAt(0)).getText().toString());
+		for (int tab : new int[] { R.id.ff1, R.id.ff2 }) {
+			click(list.getRootView(), tab);
+			drag(list);
+			assertEquals("下拉刷新", ((TextView) ((ViewGroup) list.getParent()).getChildAt(0)).getText().toString());
+		}
 	}
 
 	@Test
