@@ -105,6 +105,11 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 	 * empty array. The answer goes to postCallback.
 	 */
 	private void getContacts(){
+		// As in getFriends: with no signed-in user nothing is sent and a pull-down refresh ends.
+		if (user==null) {
+			fmPullToRefreshView.onHeaderRefreshComplete();
+			return;
+		}
 		JSONObject jObj=new JSONObject();
 		JSONArray jsons=new JSONArray();
 		try {
@@ -184,10 +189,13 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 			}
 
 		};
-		// With no signed-in user nothing is sent, and onPreExecute never shows the waiting dialog.
+		// With no signed-in user nothing is sent, and onPreExecute never shows the waiting dialog;
+		// a pull-down refresh is ended at once, as no callback will end it.
 		if (user!=null) {
 			String url = ServerIP.GETFRIENDSLIST + "?userid=" + user.getUserId();
 			jsonGet.execute(new String[] { url });
+		} else {
+			fmPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
     
@@ -367,6 +375,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 			} catch (JSONException e) {
 				fmPullToRefreshView.onHeaderRefreshComplete();
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "出错了", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			fmPullToRefreshView.onHeaderRefreshComplete();
