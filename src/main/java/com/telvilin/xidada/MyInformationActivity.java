@@ -56,6 +56,7 @@ public class MyInformationActivity extends BaseActivity implements
 	 */
 	private final int INT1 = 3;
 	private UserEntity user;
+	private UserEntity changedUser;// 改家/公司地址时发出的用户，服务器成功后才取用
 	private TextView name, sex, city, workaddr, phone, changepass, qianming,
 			phoneys;
 	private Button  logout;
@@ -248,10 +249,11 @@ public class MyInformationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The caller has already written the new address into user. Only the stored copy waits for the
-	 * server's success reply.
+	 * The caller has written the new address into a fresh copy of the stored user. The screen's
+	 * user, the stored copy and the shown address take it only on the server's success reply.
 	 */
 	private void changeLiveAddr(UserEntity user) {
+		changedUser = user;
 		JSONGet get = new JSONGet(this, this) {
 
 			@Override
@@ -271,6 +273,7 @@ public class MyInformationActivity extends BaseActivity implements
 
 	/** 我的地址 **/
 	private void changeWorkAddr(UserEntity user) {
+		changedUser = user;
 		JSONGet get = new JSONGet(this, this) {
 
 			@Override
@@ -498,6 +501,7 @@ public class MyInformationActivity extends BaseActivity implements
 				if (jsonObject.getString("success").equals("1")) {
 					switch (resultCode) {
 					case CHANGLIVEADDR:
+						user = changedUser;
 						UserService.updateUserEntity(user);
 						city.setText(user.getCityName() + user.getGarden());
 						break;
@@ -524,6 +528,7 @@ public class MyInformationActivity extends BaseActivity implements
 						break;
 
 					case CHANGWORKADDR:
+						user = changedUser;
 						UserService.updateUserEntity(user);
 						workaddr.setText(user.getWCity() + user.getWGarden());
 						break;
@@ -618,21 +623,23 @@ public class MyInformationActivity extends BaseActivity implements
 			// Extras from LocalActivity: longitude goes to mapx, latitude to mapy, and address to
 			// garden.
 			case MYLOCAL:
-				user.setMapx(data.getStringExtra("longitude"));
-				user.setMapy(data.getStringExtra("latitude"));
-				user.setProvinceName(data.getStringExtra("province"));
-				user.setCityName(data.getStringExtra("city"));
-				user.setGarden(data.getStringExtra("address"));
-				changeLiveAddr(user);
+				UserEntity live = CarpoolApplication.getInstance().getUser_2();
+				live.setMapx(data.getStringExtra("longitude"));
+				live.setMapy(data.getStringExtra("latitude"));
+				live.setProvinceName(data.getStringExtra("province"));
+				live.setCityName(data.getStringExtra("city"));
+				live.setGarden(data.getStringExtra("address"));
+				changeLiveAddr(live);
 				break;
 
 			case MYWORKLOCAL:
-				user.setWMapx(data.getStringExtra("longitude"));
-				user.setWMapy(data.getStringExtra("latitude"));
-				user.setWProvince(data.getStringExtra("province"));
-				user.setWCity(data.getStringExtra("city"));
-				user.setWGarden(data.getStringExtra("address"));
-				changeWorkAddr(user);
+				UserEntity work = CarpoolApplication.getInstance().getUser_2();
+				work.setWMapx(data.getStringExtra("longitude"));
+				work.setWMapy(data.getStringExtra("latitude"));
+				work.setWProvince(data.getStringExtra("province"));
+				work.setWCity(data.getStringExtra("city"));
+				work.setWGarden(data.getStringExtra("address"));
+				changeWorkAddr(work);
 				break;
 			default:
 				break;

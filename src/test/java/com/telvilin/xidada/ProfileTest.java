@@ -5,6 +5,7 @@ import static com.telvilin.xidada.MyCenterTest.open;
 import static com.telvilin.xidada.MyCenterTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.telvilin.xidada.entity.UserEntity;
+import com.telvilin.xidada.service.ServerIP;
 import com.telvilin.xidada.service.UserService;
 
 import java.io.File;
@@ -93,6 +95,17 @@ public class ProfileTest extends AppTest {
 		MyInformationActivity info = open(meTab().get(), R.id.myhead, MyInformationActivity.class);
 		assertEquals("小红", text(info, R.id.name));
 
+		// a home picked while the network is down is not kept, not even by the next save
+		String url = ServerIP.CHANGELIVEADDR;
+		ServerIP.CHANGELIVEADDR = "http://127.0.0.1:1/";
+		try {
+			click(root(info), R.id.city);
+			shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("address", "星海街9号"));
+			waitFor(() -> "您的网速不给力，请稍后重试".equals(toast()));
+		} finally {
+			ServerIP.CHANGELIVEADDR = url;
+		}
+
 		click(root(info), R.id.sex);
 		dialogClick(R.id.man);
 		assertEquals("信息和旧信息一样", toast());
@@ -100,6 +113,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> stored().getSex().equals("女"));
 		assertEquals("2", server(u).getString("sex"));
 		assertEquals("女", text(info, R.id.sex));
+		assertNotEquals("星海街9号", stored().getGarden());
 
 		click(root(info), R.id.phoneys);
 		dialogClick(R.id.baomi);
