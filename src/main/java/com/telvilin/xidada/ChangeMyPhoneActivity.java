@@ -235,6 +235,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == CODE) {
                 try {
@@ -283,6 +284,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }
         } else {

@@ -120,6 +120,7 @@ public class MyCarInfoActivity extends BaseActivity implements OnClickListener, 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 			break;
 

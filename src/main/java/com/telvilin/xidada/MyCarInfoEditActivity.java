@@ -159,6 +159,7 @@ public class MyCarInfoEditActivity extends BaseActivity implements OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 		}
 	}

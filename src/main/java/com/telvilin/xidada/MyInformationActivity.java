@@ -543,6 +543,7 @@ public class MyInformationActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)

@@ -185,6 +185,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -219,6 +219,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (PASS==resultCode) {
@@ -239,6 +240,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
