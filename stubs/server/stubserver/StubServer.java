@@ -21,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -60,8 +59,6 @@ public class StubServer {
 	private final List<Map<String, Object>> feedback = new ArrayList<>();
 	private int nextUser = 1, nextPost = 1, nextFile = 1;
 	private final Random random = new Random();
-	/** The last code each mobile got by SMS: the phone's inbox, read through sms(). */
-	private static final Map<String, String> inbox = new ConcurrentHashMap<>();
 
 	private StubServer(int port, String newestVersion) throws IOException {
 		newest = newestVersion == null ? "1.0" : newestVersion;
@@ -89,7 +86,7 @@ public class StubServer {
 	}
 
 	/** The code the last SMS brought to the mobile (null when none came): what the user reads on the phone. */
-	public static String sms(String mobile) { return inbox.get(mobile); }
+	public static String sms(String mobile) { return System.getProperty("stubserver.sms." + mobile); }
 
 	public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
@@ -203,7 +200,7 @@ public class StubServer {
 			String mobile = mobile(p.get("mobile"));
 			String code = String.valueOf(1000 + random.nextInt(9000));
 			codes.put(mobile, code);
-			inbox.put(mobile, code);
+			System.setProperty("stubserver.sms." + mobile, code); // the phone's inbox: one per JVM, seen from every sandbox
 			return map(); // the code goes by SMS only; the requests that need it send it back
 		}
 		case "user/registcarp": {
