@@ -33,11 +33,6 @@ public class u_2 extends h implements View.OnClickListener {
 	private RelativeLayout titleLayout; //标题拦
 	private com.baidu.navisdk.ui.routeguide.subview.widget.b pickPointWidget;
 
-	// Accessor for the private tap handler
-	static void access$1200(u_2 view, MotionEvent event) {
-		view.handleSingleClick(event);
-	}
-
 	public u_2(Activity activity, ViewGroup container,
 			b listener) {
 		super();
@@ -130,7 +125,7 @@ public class u_2 extends h implements View.OnClickListener {
 	
 	private BNMapObserver mapObserver = new x(this);
 
-	private void handleSingleClick(MotionEvent e) {
+	void handleSingleClick(MotionEvent e) {
 		LogUtil.e("RouteGuide", "handleSingleClick START");
 		// 根据点击的位置直接获取地理坐标
 		GeoPoint geo = BNMapController.getInstance().getGeoPosByScreenPos(Float

@@ -18,7 +18,7 @@ class x implements BNMapObserver {
 	@Override
 	public void update(BNMapController controller, int event, Object arg) {
 		if (event == EVENT_SINGLE_TAP && arg instanceof MotionEvent) {
-			u_2.access$1200(view, (MotionEvent) arg);
+			view.handleSingleClick((MotionEvent) arg);
 		}
 	}
 }
