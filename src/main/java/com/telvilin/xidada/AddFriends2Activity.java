@@ -45,7 +45,7 @@ public class AddFriends2Activity extends BaseActivity implements
 		setContentView(R.layout.activity_add_friends2);
 		backPage = (ImageView) findViewById(R.id.back);
 		backPage.setOnClickListener(this);
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		
 		contactList = (ListView) findViewById(R.id.contact);
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

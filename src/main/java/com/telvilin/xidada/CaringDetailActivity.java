@@ -133,7 +133,7 @@ public class CaringDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		// Runs after returning from LoginActivity, so the login checks in onClick see the current
 		// user.
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		city = CarpoolApplication.getInstance().getParem("locCity");
 		mMapView.onResume();
 		super.onResume();
@@ -491,7 +491,7 @@ public class CaringDetailActivity extends BaseActivity implements
 		case R.id.chat:
 			// The chat button checks the application's user directly, while ems and phone use the
 			// copy taken in onResume.
-			if (CarpoolApplication.getInstance().getUser_2() == null) {
+			if (CarpoolApplication.getInstance().getLoginUser() == null) {
 				Intent login = new Intent(this, LoginActivity.class);
 				startActivity(login);
 			} else {

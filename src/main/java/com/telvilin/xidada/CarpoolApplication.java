@@ -54,7 +54,7 @@ public class CarpoolApplication extends Application {
 	}
 
 	/** 当前登录用户，未登录为null */
-	public UserEntity getUser_2() {
+	public UserEntity getLoginUser() {
 		return UserService.getUser();
 	}
 

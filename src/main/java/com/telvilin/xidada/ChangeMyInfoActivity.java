@@ -48,7 +48,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements
         chejiacontent = (EditText) findViewById(R.id.chejiacontent);
         submit = (Button) findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        user = CarpoolApplication.getInstance().getUser_2();
+        user = CarpoolApplication.getInstance().getLoginUser();
 
         switch (Integer.parseInt(type)) {
             case 1:

@@ -88,7 +88,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
         content.setEnabled(false);
         submit = (Button) findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        user = CarpoolApplication.getInstance().getUser_2();
+        user = CarpoolApplication.getInstance().getLoginUser();
 
         sendCode = (Button) findViewById(R.id.sendyz);
         sendCode.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ChangeMyQianmingActivity extends BaseActivity implements View.OnCli
         namecontent = (EditText) findViewById(R.id.namecontent);
         submit = (Button) findViewById(R.id.submit);
         submit.setOnClickListener(this);
-        user = CarpoolApplication.getInstance().getUser_2();
+        user = CarpoolApplication.getInstance().getLoginUser();
         namecontent.setText(contxt);
     }
 

@@ -36,7 +36,7 @@ public class ChangePassActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_user_change_pass);
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		submit = (Button) findViewById(R.id.submit);

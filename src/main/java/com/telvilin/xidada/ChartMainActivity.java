@@ -51,7 +51,7 @@ public class ChartMainActivity extends BaseActivity implements View.OnClickListe
 	 * 显示第index个tab：首次显示时添加fragment，其余的隐藏；好友和我的需要先登录
 	 */
 	public void showTab(int index) {
-		if (index != HOME && CarpoolApplication.getInstance().getUser_2() == null) {
+		if (index != HOME && CarpoolApplication.getInstance().getLoginUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}

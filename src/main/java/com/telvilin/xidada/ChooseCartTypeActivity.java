@@ -49,7 +49,7 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_choose_cart_type);
 		Constant.addClose(this);
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		carName = (TextView) findViewById(R.id.carName);
 		brandname = getIntent().getStringExtra("brandname");
 		carName.setText(brandname);

@@ -49,7 +49,7 @@ public class CityActivity extends BaseActivity implements InterfaceJSONGet,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_province);
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		initViews();
 		provinceid = getIntent().getStringExtra("provinceId");
 		get = new JSONGet(this, this) {

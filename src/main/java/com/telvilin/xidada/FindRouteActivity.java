@@ -103,7 +103,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			city = CarpoolApplication.getInstance().getParem("locCity");
 			start.setText(saddress);
 		}
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		// Without a logged-in user, the home/work shortcut row and its hint are hidden.
 		if (user != null) {
 			liveaddr.setText(user.getGarden());
@@ -118,7 +118,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		// The user and current city are reloaded each time the screen returns to the front.
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		city = CarpoolApplication.getInstance().getParem("locCity");
 		super.onResume();
 	}
@@ -315,7 +315,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			// start and end, the user and the shown home address alone. getCallback shows it and
 			// saves it through UserService only after a "1" success.
 			case START0:
-				UserEntity live = CarpoolApplication.getInstance().getUser_2();
+				UserEntity live = CarpoolApplication.getInstance().getLoginUser();
 				live.setGarden(data.getStringExtra("address"));
 				live.setMapx(data.getStringExtra("longitude"));
 				live.setMapy(data.getStringExtra("latitude"));
@@ -325,7 +325,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				break;
 			// Same as START0 but for the work address.
 			case END0:
-				UserEntity work = CarpoolApplication.getInstance().getUser_2();
+				UserEntity work = CarpoolApplication.getInstance().getLoginUser();
 				work.setWGarden(data.getStringExtra("address"));
 				work.setWMapx(data.getStringExtra("longitude"));
 				work.setWMapy(data.getStringExtra("latitude"));

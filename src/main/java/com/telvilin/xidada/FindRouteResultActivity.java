@@ -90,7 +90,7 @@ public class FindRouteResultActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_route_result);
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		toast = initToast();
 		slongitude = getIntent().getStringExtra("slongitude");
 		slatitude = getIntent().getStringExtra("slatitude");

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 注册成功时新用户已由RegisteNextActivity保存
 		if (requestCode == REGISTE && resultCode == RESULT_OK) {
-			loginChat(CarpoolApplication.getInstance().getUser_2());
+			loginChat(CarpoolApplication.getInstance().getLoginUser());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -196,7 +196,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 
 		try {
 			city = CarpoolApplication.getInstance().getParem("locCity");
-			user = CarpoolApplication.getInstance().getUser_2();
+			user = CarpoolApplication.getInstance().getLoginUser();
 		} catch (Exception e) {
 		}
 
@@ -299,7 +299,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 
 		try {
 			city = CarpoolApplication.getInstance().getParem("locCity");
-			user = CarpoolApplication.getInstance().getUser_2();
+			user = CarpoolApplication.getInstance().getLoginUser();
 		} catch (Exception e) {
 		}
 

@@ -38,7 +38,7 @@ public class MyCarInfoActivity extends BaseActivity implements OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_car_info);
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		chexi = (TextView) findViewById(R.id.chexi);
 		chexi.setOnClickListener(this);
 		chepai = (TextView) findViewById(R.id.chepai);
@@ -154,7 +154,7 @@ public class MyCarInfoActivity extends BaseActivity implements OnClickListener, 
 			case CHANGEINFO:
 				// ChangeMyInfoActivity updates the shared user, so it is re-read here rather than
 				// reusing the old reference.
-				user = CarpoolApplication.getInstance().getUser_2();
+				user = CarpoolApplication.getInstance().getLoginUser();
 				chexi.setText(user.getCarBrand()+ user.getCarType());
 				chepai.setText(user.getCarNo());
 				chejia.setText(user.getCarfnum());

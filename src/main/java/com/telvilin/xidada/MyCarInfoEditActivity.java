@@ -49,7 +49,7 @@ public class MyCarInfoEditActivity extends BaseActivity implements OnClickListen
 	chepai=(EditText) findViewById(R.id.chepai);
 	chengke=(Button) findViewById(R.id.chengke);
 	chengke.setOnClickListener(this);
-	user=CarpoolApplication.getInstance().getUser_2();
+	user=CarpoolApplication.getInstance().getLoginUser();
 	}
 	
 	

@@ -74,9 +74,9 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			&& savedInstanceState.getBoolean("isConflict", false)) {
 		return;
 	}
-	user = CarpoolApplication.getInstance().getUser_2();
+	user = CarpoolApplication.getInstance().getLoginUser();
 	imageLoader=new ImageLoader(getActivity());
-	user = CarpoolApplication.getInstance().getUser_2();
+	user = CarpoolApplication.getInstance().getLoginUser();
 	// Views are looked up in the host activity rather than this fragment's root. These ids must be
 	// unique across the activity's layout.
 	share = (RelativeLayout) getActivity().findViewById(R.id.share);
@@ -116,7 +116,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 public void onResume() {
 	// The user is re-read on each resume because other screens replace it. With no user, the host
 	// activity closes and nothing below runs.
-	user = CarpoolApplication.getInstance().getUser_2();
+	user = CarpoolApplication.getInstance().getLoginUser();
 	if(user == null){
 		getActivity().finish();
 	}else{

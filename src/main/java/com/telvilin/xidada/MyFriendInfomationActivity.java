@@ -56,7 +56,7 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 	 */
 	@Override
 	protected void onResume() {
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		super.onResume();
 	}
 	
@@ -64,7 +64,7 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_friend_infomation);
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		imageLoader=new ImageLoader(this);
 		// May be null if the caller omits the "userId" extra; it is then sent as the text "null"
 		// in the request URLs.

@@ -83,7 +83,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 		// These views belong to the host activity's layout, not to this fragment's inflated view.
 		fradioGroup=(RadioGroup)getActivity().findViewById(R.id.fradiogroup);
 		fradioGroup.setOnCheckedChangeListener(this);
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		
 		add=(TextView)getActivity().findViewById(R.id.add);
 		add.setOnClickListener(this);
@@ -147,7 +147,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
     @Override
     public void onResume() {
         super.onResume();
-        user=CarpoolApplication.getInstance().getUser_2();
+        user=CarpoolApplication.getInstance().getLoginUser();
         if (!hidden && user!=null) {
             refresh();
         }

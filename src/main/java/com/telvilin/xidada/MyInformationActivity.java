@@ -129,7 +129,7 @@ public class MyInformationActivity extends BaseActivity implements
 			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
 		}
 		imageLoader = new ImageLoader(getApplicationContext());
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		back = (ImageView) findViewById(R.id.back);
 		headimg = (ImageView) findViewById(R.id.headimg);
 		headimg.setOnClickListener(this);
@@ -560,7 +560,7 @@ public class MyInformationActivity extends BaseActivity implements
 			case 3:
 				// The child editor has saved the user already, so the copy is reloaded from the
 				// application before the views are refilled.
-				user = CarpoolApplication.getInstance().getUser_2();
+				user = CarpoolApplication.getInstance().getLoginUser();
 				getData();
 				break;
 
@@ -624,7 +624,7 @@ public class MyInformationActivity extends BaseActivity implements
 			// Extras from LocalActivity: longitude goes to mapx, latitude to mapy, and address to
 			// garden.
 			case MYLOCAL:
-				UserEntity live = CarpoolApplication.getInstance().getUser_2();
+				UserEntity live = CarpoolApplication.getInstance().getLoginUser();
 				live.setMapx(data.getStringExtra("longitude"));
 				live.setMapy(data.getStringExtra("latitude"));
 				live.setProvinceName(data.getStringExtra("province"));
@@ -634,7 +634,7 @@ public class MyInformationActivity extends BaseActivity implements
 				break;
 
 			case MYWORKLOCAL:
-				UserEntity work = CarpoolApplication.getInstance().getUser_2();
+				UserEntity work = CarpoolApplication.getInstance().getLoginUser();
 				work.setWMapx(data.getStringExtra("longitude"));
 				work.setWMapy(data.getStringExtra("latitude"));
 				work.setWProvince(data.getStringExtra("province"));

@@ -31,7 +31,7 @@ public class QuestionCallbackActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_question_callback);
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		submit=(Button) findViewById(R.id.submit);
 		submit.setOnClickListener(this);
 		content=(EditText) findViewById(R.id.content);
@@ -68,8 +68,6 @@ public class QuestionCallbackActivity extends BaseActivity implements View.OnCli
 			}
 		};
 			try {
-				@SuppressWarnings("unused")
-				String content_2=content.getText().toString().trim();
 				String ljString = ServerIP.SENDFAQ+"?&userid="+user.getUserId()+"&phone="+phone.getText().toString().trim()+"&question="+URLEncoder.encode(content.getText().toString().trim().replace("\n", ""), "UTF-8");
 				get.execute(ljString);
 			} catch (UnsupportedEncodingException e1) {

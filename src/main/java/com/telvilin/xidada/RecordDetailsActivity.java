@@ -64,7 +64,7 @@ public class RecordDetailsActivity extends BaseActivity implements InterfaceJSON
 	boolean lineflag=false;//是车主还是拼客
 	@Override
 	protected void onResume() {
-		user=CarpoolApplication.getInstance().getUser_2();
+		user=CarpoolApplication.getInstance().getLoginUser();
 		super.onResume();
 	}
 	

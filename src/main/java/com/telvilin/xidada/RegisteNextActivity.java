@@ -359,7 +359,7 @@ public class RegisteNextActivity extends BaseActivity implements
 				if (msg.arg1 == 1) {
 					String pic = (String) msg.obj;
 					UserEntity user = CarpoolApplication.getInstance()
-							.getUser_2();
+							.getLoginUser();
 					user.setUserPic(pic);
 					UserService.updateUserEntity(user);
 					setResult(RESULT_OK);

@@ -48,7 +48,7 @@ public class SFCaringPublishActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onResume() {
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		city = CarpoolApplication.getInstance().getParem("locCity");
 		super.onResume();
 	}
@@ -57,7 +57,7 @@ public class SFCaringPublishActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sfcaring_publish);
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 		city = CarpoolApplication.getInstance().getParem("locCity");
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		txtinfo = (TextView) findViewById(R.id.txtinfo);

@@ -56,7 +56,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements InterfaceJSON
 
 	/** 同意：先告诉聊天服务，再按聊天用户名查出对方的userid */
 	private void accept(DemoHXSDKHelper.Invitation invitation) {
-		if (CarpoolApplication.getInstance().getUser_2() == null) {
+		if (CarpoolApplication.getInstance().getLoginUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
@@ -84,7 +84,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements InterfaceJSON
 				NewFriendsMsgActivity.this.showWaiting();
 			}
 		};
-		UserEntity user = CarpoolApplication.getInstance().getUser_2();
+		UserEntity user = CarpoolApplication.getInstance().getLoginUser();
 		jsonGet.setResultCode(ADDFRIEND);
 		jsonGet.execute(ServerIP.ADDFRIENDS + "?userid=" + user.getUserId() + "&frienduserid=" + frienduserid);
 	}

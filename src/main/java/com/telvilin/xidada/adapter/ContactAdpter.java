@@ -42,7 +42,7 @@ public class ContactAdpter extends BaseAdapter {
 		this.yqcontactEntity = yqcontactEntity;
 		// The user is read once here. Both click handlers call methods on it, so it must be
 		// non-null.
-		user = CarpoolApplication.getInstance().getUser_2();
+		user = CarpoolApplication.getInstance().getLoginUser();
 	}
 
 	@Override

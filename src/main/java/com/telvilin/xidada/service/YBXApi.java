@@ -22,12 +22,12 @@ public class YBXApi {
 	public static void saveHead(File userHeadimage, final Handler handler) {
 		final String path = ServerIP.UPHEADIMG;    //上传服务器的路径	      
 		final Map<String,String> params = new HashMap();//传的文本类型参数
-		params.put("userid", CarpoolApplication.getInstance().getUser_2().getUserId());	
+		params.put("userid", CarpoolApplication.getInstance().getLoginUser().getUserId());	
 		new FormFile(userHeadimage,"headpic", "image/pjpeg");
 		new Thread() {
 			public void run() {
 				try {
-					DataUploader.upload(path, CarpoolApplication.getInstance().getUser_2().getUserId(), userHeadimage, handler);
+					DataUploader.upload(path, CarpoolApplication.getInstance().getLoginUser().getUserId(), userHeadimage, handler);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -88,7 +88,7 @@ public class DialogAddressShun {
 			public void onClick(View v) {
 				// With no logged-in user the tap opens LoginActivity instead of chat. The dialog
 				// is dismissed either way.
-				if (CarpoolApplication.getInstance().getUser_2() == null) {
+				if (CarpoolApplication.getInstance().getLoginUser() == null) {
 					Intent intent = new Intent(ctx, LoginActivity.class);
 					ctx.startActivity(intent);
 				} else {
