@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: adding friends from the phone's contacts and by mobile number. */
+/** Adding friends from the phone's contacts and by mobile number. */
 public class AddFriendsTest extends AppTest {
 	/**
 	 * Puts rows (name, number) in the phone's contacts, taps "from phone contacts" (allowing the

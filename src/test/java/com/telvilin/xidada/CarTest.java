@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the car from the "me" tab (series through brand → type, plate) and the car form. */
+/** The car from the "me" tab (series through brand → type, plate) and the car form. */
 public class CarTest extends AppTest {
 	/** Runs the brand list the caller just started, then the brand's types, and hands the type back. */
 	private static void pickCar(Activity caller, String brand, int type) {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 21: chatting, the new-message notification and accepting a friend invitation. */
+/** Chatting, the new-message notification and accepting a friend invitation. */
 public class ChatTest extends AppTest {
 	/** Keeps every notification posted, since the app cancels its new-message notification at once. */
 	@Implements(NotificationManager.class)

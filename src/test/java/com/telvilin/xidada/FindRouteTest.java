@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: find routes from the home map's search button, with the work and home shortcuts. */
+/** Finding routes from the home map's search button, with the work and home shortcuts. */
 public class FindRouteTest extends AppTest {
 	static final double KS_LAT = 31.39, KS_LNG = 120.95; // 昆山火车站
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Job 12: LoginActivity's forgotten-password link → UserForgetPassActivity (SMS code, new password);
+ * LoginActivity's forgotten-password link → UserForgetPassActivity (SMS code, new password);
  * the server then takes the new password and refuses the old one.
  */
 public class ForgetPassTest extends AppTest {

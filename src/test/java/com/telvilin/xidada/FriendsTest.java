@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 (friends tab) and 20 (a friend's profile). Its static helpers serve the other friend/chat tests. */
+/** The friends tab and a friend's profile. Its static helpers serve the other friend/chat tests. */
 public class FriendsTest extends AppTest {
 	/** Shows the friends tab of a new main screen and waits for its list. */
 	static ListView friendsTab() {

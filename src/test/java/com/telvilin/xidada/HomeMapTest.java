@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 2: the home map (MapListActivity in ChartMainActivity). Also holds the map helpers of jobs 3 and 4. */
+/** The home map (MapListActivity in ChartMainActivity). Also holds the map helpers of FindRouteTest and PickPlaceTest. */
 public class HomeMapTest extends AppTest {
 	static final double LAT = 31.29, LNG = 120.70;
 

@@ -27,7 +27,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Job 22, the local store over the shipped database: the user row the login saves and the screens
+ * The local store over the shipped database: the user row the login saves and the screens
  * update, the phone contacts with their upload status; and WhereBuilder's SQL under both.
  */
 public class LocalStoreTest extends AppTest {

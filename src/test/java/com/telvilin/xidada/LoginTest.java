@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 10: logging in from the main screen's "me" tab (a bad mobile, a wrong password, then the right
+ * Logging in from the main screen's "me" tab (a bad mobile, a wrong password, then the right
  * one), the register and forgotten-password links, and logging out from the profile screen.
  */
 public class LoginTest extends AppTest {

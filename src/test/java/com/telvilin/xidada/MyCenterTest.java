@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (the "me" tab) and 17 (feedback, settings → pages, share), started from the "me" tab. */
+/** The "me" tab, and feedback, settings → pages and share, started from the "me" tab. */
 public class MyCenterTest extends AppTest {
 	/** The main screen showing the "me" tab of the logged-in user. */
 	static ActivityController<ChartMainActivity> meTab() {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: "my posts" from the "me" tab (HadRouteActivity in edit mode: close, reopen, delete), a
+ * "My posts" from the "me" tab (HadRouteActivity in edit mode: close, reopen, delete), a
  * friend's posts from MyFriendInfomationActivity, and OtherRouteActivity's list of a user's posts.
  */
 public class MyPostsTest extends AppTest {

@@ -16,7 +16,7 @@ import com.baidu.mapapi.model.LatLng;
 import org.junit.Test;
 
 /**
- * Job 7, navigation: the detail's map button opens the navigator with the post's start, waypoint
+ * Navigation: the detail's map button opens the navigator with the post's start, waypoint
  * and end; picking a via point or a new end on its map (u_2) changes the route, back leaves it.
  */
 public class NavigationTest extends AppTest {

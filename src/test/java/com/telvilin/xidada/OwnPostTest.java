@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8, one's own post: "my posts" (HadRouteActivity) → RecordDetailsActivity → RoutePlanActivity,
+ * One's own post: "my posts" (HadRouteActivity) → RecordDetailsActivity → RoutePlanActivity,
  * which draws the driving route by the post's place names, retrying an ambiguous name once.
  */
 public class OwnPostTest extends AppTest {

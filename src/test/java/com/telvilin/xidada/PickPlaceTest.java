@@ -16,7 +16,7 @@ import com.telvilin.xidada.adapter.SearchAddrAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: picking a place with LocalActivity, by the map centre, locating and searching. */
+/** Picking a place with LocalActivity, by the map centre, locating and searching. */
 public class PickPlaceTest extends AppTest {
 	@Test
 	public void mapCentreOrSearchReturnsThePlace() throws Exception {

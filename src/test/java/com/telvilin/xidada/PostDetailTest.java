@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 6, a post's detail: opened from the home list, it shows the post, the notice and the route,
+ * A post's detail: opened from the home list, it shows the post, the notice and the route,
  * and leads to the poster's profile, chat, SMS and a call.
  */
 public class PostDetailTest extends AppTest {

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Jobs 14 (MyInformationActivity) and 15 (the edit screens), from the "me" tab's head. */
+/** MyInformationActivity and its edit screens, from the "me" tab's head. */
 public class ProfileTest extends AppTest {
 	private static JSONObject detail(UserEntity u) throws Exception {
 		return api("IMUser/userdetail?userid=" + u.getUserId()).getJSONObject("data");

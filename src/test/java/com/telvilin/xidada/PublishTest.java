@@ -41,9 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, publishing: the home map's publish button, SFCaringPublishActivity with its pickers
+ * Publishing: the home map's publish button, SFCaringPublishActivity with its pickers
  * (LocalActivity, mode, weekday and time dialogs, date screen, brand and type), the post on the
- * server and the recommendations. Also the helpers of the other job 6–8 tests.
+ * server and the recommendations. Also the helpers of PostDetailTest, NavigationTest and OwnPostTest.
  */
 public class PublishTest extends AppTest {
 	static final LatLng HOME = new LatLng(31.313625, 120.662347), ZHUOZHENG = new LatLng(31.3243, 120.6282),

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /**
- * Job 11: LoginActivity's register link → RegisteActivity (SMS code, countdown, wrong code) →
+ * LoginActivity's register link → RegisteActivity (SMS code, countdown, wrong code) →
  * RegisteNextActivity (profile, head image picked and cropped, upload) → back in LoginActivity,
  * logged into chat.
  */

@@ -66,7 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The rules the jobs rest on that their tests would not reach: StringHelper, DateTool, the brand
+ * The rules the screens rest on that their tests would not reach: StringHelper, DateTool, the brand
  * order, the calendar's month grid, a failed update download, the time wheels, the route rows,
  * pull to refresh, HttpUtil's list strings, the shared HTTP client, the close list, saving a
  * picture, and the time slots, map markers and dashed line.

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the README's start command: the launcher's splash leads to the guide on a first run
+ * The README's start command: the launcher's splash leads to the guide on a first run
  * and to the main screen on later runs. Prints each screen reached and saves a PNG of it in target/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
