@@ -58,7 +58,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                     break;
                 case 1:
 
-                    content.setEnabled(Flag);// 原手机号验证时保持不可改
+                    content.setEnabled(oldPhoneVerified);// 原手机号验证时保持不可改
                     secound = Constant.SECONDE;
                     sendCode.setText("获取验证码");
                     yanzm = "";
@@ -103,9 +103,9 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
         content.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
-                if (arg0.toString().length() == 11) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+                if (s.toString().length() == 11) {
                     sendCode.setBackgroundResource(R.color.main_color_blue);
                 } else {
                     sendCode.setBackgroundResource(R.color.light_gray);
@@ -146,8 +146,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
 
     }
 
-    private boolean Flag = false;
-    private boolean Flag2 = false;
+    private boolean oldPhoneVerified = false;
+    private boolean stopCountdown = false;
 
     @Override
     public void onClick(View v) {
@@ -159,7 +159,7 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                 break;
             case R.id.submit:
                 if (judge()) {
-                    if (Flag) {
+                    if (oldPhoneVerified) {
                         if (!content.getText().toString().equals(user.getPhone())) {
                             change();
                         } else {
@@ -167,8 +167,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Flag = true;
-                        Flag2 = true;
+                        oldPhoneVerified = true;
+                        stopCountdown = true;
                         oldCode = code.getText().toString();
                         content.setEnabled(true);
                         content.setText("");
@@ -239,18 +239,18 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                 }
             } else if (resultCode == CODE) {
                 try {
-                    JSONObject orderObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
 
-                    int success = orderObject.getInt("success");
+                    int success = jsonObject.getInt("success");
                     if (success == 0) {
                         Message msg = new Message();
                         msg.what = 3;
-                        msg.obj = orderObject.getString("error_msg");
+                        msg.obj = jsonObject.getString("error_msg");
                         handler.sendMessage(msg);
                     } else {
                         content.setEnabled(false);
-                        JSONObject orderObj = orderObject.getJSONObject("data");
-                        if (orderObj != null) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data != null) {
                             yanzm = content.getText().toString().trim();
                             sendCode.setText("剩余" + secound + "秒");
                             countdown = new Thread() {
@@ -261,8 +261,8 @@ public class ChangeMyPhoneActivity extends BaseActivity implements
                                             Message msg = new Message();
                                             msg.what = 0;
                                             secound--;
-                                            if (Flag2) {
-                                                Flag2 = false;
+                                            if (stopCountdown) {
+                                                stopCountdown = false;
                                                 i = 0;
                                             }
                                             if (i == 0) {

@@ -117,13 +117,13 @@ public class ChangePassActivity extends BaseActivity implements
 			return;
 		}
 		if (PASS == resultCode) {
-			JSONObject orderObject = null;
+			JSONObject jsonObject = null;
 			try {
-				orderObject = new JSONObject(result);
-				int success = orderObject.getInt("success");
+				jsonObject = new JSONObject(result);
+				int success = jsonObject.getInt("success");
 				if (success == 0) {
 					Toast.makeText(this,
-							orderObject.getString("error_msg"), Toast.LENGTH_SHORT)
+							jsonObject.getString("error_msg"), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					UserEntity user = UserService.getUser();
@@ -133,7 +133,7 @@ public class ChangePassActivity extends BaseActivity implements
 						
 					}
 					Toast.makeText(this,
-							orderObject.getString("data"), Toast.LENGTH_SHORT)
+							jsonObject.getString("data"), Toast.LENGTH_SHORT)
 							.show();
 					finish();
 				}

@@ -77,7 +77,7 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -95,11 +95,11 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 		}
 		switch (resultCode) {
 		case 0:
-			JSONObject orderObject = null;
+			JSONObject jsonObject = null;
 			try {
-				orderObject = new JSONObject(result);
-				if (orderObject.getString("success").equals("1")) {
-					JSONArray array = orderObject.getJSONArray("data");
+				jsonObject = new JSONObject(result);
+				if (jsonObject.getString("success").equals("1")) {
+					JSONArray array = jsonObject.getJSONArray("data");
 					Gson gson = new Gson();
 					list = gson.fromJson(array.toString(),
 							new TypeToken<List<CartType>>() {
@@ -107,7 +107,7 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 					adapter.list = list;
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, orderObject.getString("error_msg"),
+					Toast.makeText(this, jsonObject.getString("error_msg"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
@@ -121,10 +121,10 @@ public class ChooseCartTypeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		intent = new Intent();
-		intent.putExtra("typeid", list.get(arg2).getTypeid());
-		intent.putExtra("typename", list.get(arg2).getTypename());
+		intent.putExtra("typeid", list.get(position).getTypeid());
+		intent.putExtra("typename", list.get(position).getTypename());
 		intent.putExtra("brandId", brandId);
 		intent.putExtra("brandname", brandname);
 		intent.putExtra("typeIcon", typeIcon);

@@ -152,7 +152,7 @@ public class CityActivity extends BaseActivity implements InterfaceJSONGet,
 							.show();
 					user.setCityName(city);
 					UserService.updateUserEntity(user);
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					Toast.makeText(this, jsonObject.getString("error_msg"),
@@ -166,10 +166,10 @@ public class CityActivity extends BaseActivity implements InterfaceJSONGet,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.backPage:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 

@@ -104,11 +104,10 @@ public class MyCarInfoEditActivity extends BaseActivity implements OnClickListen
 	 */
 	private boolean judge(){
 		if(chexi.getText().toString().trim().length()<=0){
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请选择车系", 0).show();
+			Toast.makeText(this, "请选择车系", Toast.LENGTH_SHORT).show();
 			return false;
 		}else if(chepai.getText().toString().trim().length()<7){
-			Toast.makeText(this, "请输入7位车牌号（苏E12345）", 0).show();
+			Toast.makeText(this, "请输入7位车牌号（苏E12345）", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		

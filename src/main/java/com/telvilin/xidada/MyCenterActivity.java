@@ -74,7 +74,6 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			&& savedInstanceState.getBoolean("isConflict", false)) {
 		return;
 	}
-	user = CarpoolApplication.getInstance().getLoginUser();
 	imageLoader=new ImageLoader(getActivity());
 	user = CarpoolApplication.getInstance().getLoginUser();
 	// Views are looked up in the host activity rather than this fragment's root. These ids must be
@@ -120,7 +119,6 @@ public void onResume() {
 	if(user == null){
 		getActivity().finish();
 	}else{
-	user.getCarBrand();
 	// The prompt appears only when both brand and type are empty. Both equals calls always run, so
 	// both getters must return non-null.
 	if(user.getCarBrand().equals("") & user.getCarType().equals(""))

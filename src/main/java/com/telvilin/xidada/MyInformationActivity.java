@@ -45,16 +45,16 @@ import org.json.JSONObject;
 
 /**
  * Profile screen: shows the stored user and sends each edit to the server. Request codes and
- * JSONGet result codes are separate number spaces, so INT1 and CHANGWORKADDR can both be 3.
+ * JSONGet result codes are separate number spaces, so CHANGEINFO and CHANGWORKADDR can both be 3.
  */
 public class MyInformationActivity extends BaseActivity implements
 		View.OnClickListener, InterfaceJSONGet {
 	private ImageView back, headimg;
 	/**
-	 * Request code for child editors that save the user themselves; onActivityResult case 3
+	 * Request code for child editors that save the user themselves; onActivityResult case CHANGEINFO
 	 * reloads the user when it is returned.
 	 */
-	private final int INT1 = 3;
+	private final int CHANGEINFO = 3;
 	private UserEntity user;
 	private UserEntity changedUser;// 改家/公司地址时发出的用户，服务器成功后才取用
 	private TextView name, sex, city, workaddr, phone, changepass, qianming,
@@ -66,8 +66,9 @@ public class MyInformationActivity extends BaseActivity implements
 	private static final int FLAG_MODIFY_FINISH = 7;
 	public static final String IMAGE_PATH = "caepool";
 	/**
-	 * Static so that case 6 of onActivityResult rebuilds the same camera file name that was passed
-	 * to the capture intent; kept in the saved instance state for when the process is killed meanwhile.
+	 * Static so that case FLAG_CHOOSE_PHONE of onActivityResult rebuilds the same camera file name
+	 * that was passed to the capture intent; kept in the saved instance state for when the process
+	 * is killed meanwhile.
 	 */
 	private static String localTempImageFileName = "";
 	public static final File FILE_SDCARD = Environment
@@ -319,11 +320,11 @@ public class MyInformationActivity extends BaseActivity implements
 								ChartMainActivity.instance.finish();
 							}
 							finish();
-							Intent intetn = new Intent(
+							Intent intent = new Intent(
 									MyInformationActivity.this,
 									LoginActivity.class);
-							intetn.putExtra("istoLogin", 1);
-							startActivity(intetn);
+							intent.putExtra("istoLogin", 1);
+							startActivity(intent);
 						}
 
 					}
@@ -359,13 +360,13 @@ public class MyInformationActivity extends BaseActivity implements
 			intent1.putExtra("name", "昵称: ");
 			intent1.putExtra("content", name.getText().toString());
 			intent1.putExtra("type", "1");
-			startActivityForResult(intent1, 3);
+			startActivityForResult(intent1, CHANGEINFO);
 			break;
 		case R.id.phone:
 			Intent intent6 = new Intent(this, ChangeMyPhoneActivity.class);
 			intent6.putExtra("content", phone.getText().toString());
 			intent6.putExtra("type", "7");
-			startActivityForResult(intent6, INT1);
+			startActivityForResult(intent6, CHANGEINFO);
 			break;
 		case R.id.workaddr:
 			Intent intent8 = new Intent(this, LocalActivity.class);
@@ -386,7 +387,7 @@ public class MyInformationActivity extends BaseActivity implements
 		case R.id.qianming:
 			Intent intent3 = new Intent(this, ChangeMyQianmingActivity.class);
 			intent3.putExtra("content", qianming.getText().toString());
-			startActivityForResult(intent3, INT1);
+			startActivityForResult(intent3, CHANGEINFO);
 			break;
 		case R.id.phoneys:
 			baomiDialog = DialogBaomi.showDialog(this, this);
@@ -404,9 +405,8 @@ public class MyInformationActivity extends BaseActivity implements
 		// dialogs are created with this activity as their click listener.
 		case R.id.man:
 			if (user.getSex().equals("男")) {
-				// Picking the current value only shows a toast and leaves the dialog open. 0 is
-				// Toast.LENGTH_SHORT.
-				Toast.makeText(this, "信息和旧信息一样", 0).show();
+				// Picking the current value only shows a toast and leaves the dialog open.
+				Toast.makeText(this, "信息和旧信息一样", Toast.LENGTH_SHORT).show();
 			} else {
 				change("2", "1");
 				// Remembered so that getCallback can apply the value once the server confirms it.
@@ -416,7 +416,7 @@ public class MyInformationActivity extends BaseActivity implements
 			break;
 		case R.id.gongkai:
 			if (user.getPhoneys().equals("0")) {
-				Toast.makeText(this, "信息和旧信息一样", 0).show();
+				Toast.makeText(this, "信息和旧信息一样", Toast.LENGTH_SHORT).show();
 			} else {
 				changePhoneys("0");
 				phoneString="0";
@@ -425,7 +425,7 @@ public class MyInformationActivity extends BaseActivity implements
 			break;
 		case R.id.baomi:
 			if (user.getPhoneys().equals("1")) {
-				Toast.makeText(this, "信息和旧信息一样", 0).show();
+				Toast.makeText(this, "信息和旧信息一样", Toast.LENGTH_SHORT).show();
 			} else {
 				changePhoneys("1");
 				phoneString="1";
@@ -434,7 +434,7 @@ public class MyInformationActivity extends BaseActivity implements
 			break;
 		case R.id.wman:
 			if (user.getSex().equals("女")) {
-				Toast.makeText(this, "信息和旧信息一样", 0).show();
+				Toast.makeText(this, "信息和旧信息一样", Toast.LENGTH_SHORT).show();
 			} else {
 				change("2", "2");
 				sexString = "女";
@@ -476,8 +476,8 @@ public class MyInformationActivity extends BaseActivity implements
 					File f = new File(filePath, localTempImageFileName);
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);
-					// The camera writes straight to this file, so case 6 reads the file and not
-					// the returned intent.
+					// The camera writes straight to this file, so case FLAG_CHOOSE_PHONE reads the
+					// file and not the returned intent.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 				} catch (ActivityNotFoundException e) {
@@ -507,7 +507,7 @@ public class MyInformationActivity extends BaseActivity implements
 						break;
 					case CHANGESEX:
 						Toast.makeText(this,
-								jsonObject.getString("data"),0)
+								jsonObject.getString("data"),Toast.LENGTH_SHORT)
 								.show();
 						sex.setText(sexString);
 						user.setSex(sexString);
@@ -515,7 +515,7 @@ public class MyInformationActivity extends BaseActivity implements
 						break;
 					case CHANGPHONEYS:
 						Toast.makeText(this,
-								jsonObject.getString("data"),0)
+								jsonObject.getString("data"),Toast.LENGTH_SHORT)
 								.show();
 						if(phoneString.equals("0")){
 							phoneys.setText("公开");
@@ -538,7 +538,7 @@ public class MyInformationActivity extends BaseActivity implements
 					}
 				} else {
 					Toast.makeText(this,
-							jsonObject.getString("error_msg"), 0).show();
+							jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
@@ -557,15 +557,14 @@ public class MyInformationActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-			case 3:
+			case CHANGEINFO:
 				// The child editor has saved the user already, so the copy is reloaded from the
 				// application before the views are refilled.
 				user = CarpoolApplication.getInstance().getLoginUser();
 				getData();
 				break;
 
-			// 5 is FLAG_CHOOSE_IMG and 6 is FLAG_CHOOSE_PHONE.
-			case 5:
+			case FLAG_CHOOSE_IMG:
 				if (data != null) {
 					Uri uri = data.getData();
 					// A URI with an authority is a content URI, so the file path is read from the
@@ -603,7 +602,7 @@ public class MyInformationActivity extends BaseActivity implements
 
 				break;
 
-			case 6:
+			case FLAG_CHOOSE_PHONE:
 				File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 				Intent it = new Intent(this, CropImageActivity.class);
 				it.putExtra("path", f.getAbsolutePath());

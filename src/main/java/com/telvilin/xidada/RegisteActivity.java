@@ -137,13 +137,13 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				JSONObject orderObject = new JSONObject(result);
-				int success = orderObject.getInt("success");
+				JSONObject jsonObject = new JSONObject(result);
+				int success = jsonObject.getInt("success");
 				if(success==1){
 					switch (resultCode) {
 					case CODE:
-						JSONObject orderObj = orderObject.getJSONObject("data");
-						if (orderObj != null) {
+						JSONObject data = jsonObject.getJSONObject("data");
+						if (data != null) {
 							phone.setEnabled(false);
 							yanzm=phone.getText().toString();
 							sendcode.setText("剩余" + secound
@@ -175,13 +175,13 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					case REGISTSTEP1:
 						Intent nextIntent=new Intent(this, RegisteNextActivity.class);
 						nextIntent.putExtra("phone", phone.getText().toString());
-						startActivityForResult(nextIntent, 1);
+						startActivityForResult(nextIntent, REGIST);
 						break;
 					default:
 						break;
 					}
 				}else{
-					Toast.makeText(this, orderObject.getString("error_msg"),Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, jsonObject.getString("error_msg"),Toast.LENGTH_SHORT).show();
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -239,7 +239,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case REGIST:
 			if(resultCode==RESULT_OK){
 				this.setResult(RESULT_OK);
 				finish();

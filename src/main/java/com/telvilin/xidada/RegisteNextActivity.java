@@ -264,13 +264,13 @@ public class RegisteNextActivity extends BaseActivity implements
 		// A null or empty response is treated as a network failure.
 		if(result!=null&&!"".equals(result)){
 			try {
-				JSONObject orderObject=new JSONObject(result);
-				int success=orderObject.getInt("success");
+				JSONObject jsonObject=new JSONObject(result);
+				int success=jsonObject.getInt("success");
 				if(success==1){
 					if(REGIST==resultCode){
 						// Fields the server does not return are stored as "" (phoneys as "0") so
 						// the saved user has no null values.
-						JSONObject temObject=orderObject.getJSONObject("data");
+						JSONObject temObject=jsonObject.getJSONObject("data");
 						UserEntity user=new UserEntity();
 						
 						user.setUserId(temObject.getString("userid"));//用户id
@@ -322,7 +322,7 @@ public class RegisteNextActivity extends BaseActivity implements
 							finish();
 						}
 				}}else{
-					Toast.makeText(this, orderObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -202,17 +202,17 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 		if (result!=null&&!"".equals(result)) {
 			if (CODE==resultCode) {
 				try {
-					JSONObject orderObject=new JSONObject(result);
-					int success=orderObject.getInt("success");
+					JSONObject jsonObject=new JSONObject(result);
+					int success=jsonObject.getInt("success");
 					if (success==0) {
 						Message msg=new Message();
 						msg.what=3;
-						msg.obj=orderObject.getString("error_msg");
+						msg.obj=jsonObject.getString("error_msg");
 						handler.sendMessage(msg);
 					}
 					else {
-						JSONObject orderObj=orderObject.getJSONObject("data");
-						if (orderObj!=null) {
+						JSONObject data=jsonObject.getJSONObject("data");
+						if (data!=null) {
 							yanzm=phone.getText().toString().trim();
 							getSecound();
 						}
@@ -224,10 +224,10 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 			}
 			else if (PASS==resultCode) {
 				try {
-					JSONObject orderObject=new JSONObject(result);
-					int success=orderObject.getInt("success");
+					JSONObject jsonObject=new JSONObject(result);
+					int success=jsonObject.getInt("success");
 					if (success==0) {
-						Toast.makeText(this,orderObject.getString("error_msg"),Toast.LENGTH_SHORT).show();
+						Toast.makeText(this,jsonObject.getString("error_msg"),Toast.LENGTH_SHORT).show();
 					}
 					else {
 						UserEntity user=UserService.getUser();
@@ -235,7 +235,7 @@ public class UserForgetPassActivity extends BaseActivity implements View.OnClick
 							user.setUserPass(pass.getText().toString().trim());
 							UserService.updateUserEntity(user);
 						}
-						Toast.makeText(this,orderObject.getString("data"),Toast.LENGTH_SHORT).show();
+						Toast.makeText(this,jsonObject.getString("data"),Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
