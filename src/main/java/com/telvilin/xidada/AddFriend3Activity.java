@@ -43,9 +43,8 @@ public class AddFriend3Activity extends BaseActivity implements View.OnClickList
 			}
 		};
 		// The query uses the same text that onClick has just checked with checkPhoneNumber.
-		StringBuilder url= new StringBuilder(String.valueOf(ServerIP.SEARCHFRIEND))
-								.append("?mobile=").append(content.getText().toString());
-		task.execute(url.toString());
+		String url = ServerIP.SEARCHFRIEND + "?mobile=" + content.getText().toString();
+		task.execute(url);
 	}
 	@Override
 	public void onClick(View v) {

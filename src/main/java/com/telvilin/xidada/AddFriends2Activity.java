@@ -105,8 +105,8 @@ public class AddFriends2Activity extends BaseActivity implements
 				JSONObject json = new JSONObject(result);
 				if (json.getString("success").equals("1")) {
 					JSONArray jsons=json.getJSONArray("data");
-					// Gson builds an ArrayList for a List type, so the cast holds.
-					ArrayList<TongxunBean> tongxun_beans = (ArrayList<TongxunBean>) new Gson().fromJson(jsons.toString(), new TypeToken<List<TongxunBean>>(){}.getType());
+					// Gson builds an ArrayList for a List type, so the assignment holds.
+					ArrayList<TongxunBean> tongxun_beans = new Gson().fromJson(jsons.toString(), new TypeToken<List<TongxunBean>>(){}.getType());
 					
 					// Every uploaded contact is set to 1 first, and server matches are then raised
 					// to 2. Reversing these loops would overwrite the 2s with 1.

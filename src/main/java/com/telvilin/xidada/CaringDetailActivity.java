@@ -305,7 +305,7 @@ public class CaringDetailActivity extends BaseActivity implements
 				endLocal);
 		// One row per midway point, plus one each for start and end. For example, 3 midway points
 		// give 5 rows.
-		int i = localBeans.size() + 2;
+		int rowCount = localBeans.size() + 2;
 		for (int j = 0; j < localBeans.size(); j++) {
 			LatLng llm = new LatLng(Double.parseDouble(localBeans
 					.get(j).getMapy()), Double.parseDouble(localBeans
@@ -323,7 +323,7 @@ public class CaringDetailActivity extends BaseActivity implements
 		}
 		// The list height is fixed at 30dp per row, so 5 rows give 150dp in pixels. This lets all
 		// rows show without the list scrolling.
-		mListView.getLayoutParams().height = Dp_Px.dip2px(this, 30) * i;
+		mListView.getLayoutParams().height = Dp_Px.dip2px(this, 30) * rowCount;
 		mListView.setAdapter(lxAdapter);
 		imageLoader.DisplayImage(ServerIP.IMAGEPATH + carpoolBean.getAvatar(),
 				this, head, 350, R.drawable.moren_head_s, "2");
@@ -426,11 +426,10 @@ public class CaringDetailActivity extends BaseActivity implements
 						// carpool stays null until this branch has run. The rela, chat, ems and
 						// phone clicks all read it.
 						JSONObject obj = jsonObject.getJSONObject("data");
-						CarpoolBean carpoolBean = new Gson().fromJson(
+						carpool = new Gson().fromJson(
 								obj.toString(),
 								new TypeToken<CarpoolBean>() {
 								}.getType());
-						carpool = carpoolBean;
 						setData(carpool);
 						break;
 					case 1:
@@ -454,7 +453,7 @@ public class CaringDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void send1(String number, String message) {
+	private void sendSms(String number, String message) {
 		try {
 			// Opens an SMS app with the number and text filled in. Any exception, such as no app
 			// being able to handle the intent, is ignored.
@@ -510,9 +509,9 @@ public class CaringDetailActivity extends BaseActivity implements
 				startActivity(loginIntent);
 			} else {
 				if (carpool.getType().equals("1")) {
-					send1(carpool.getMobile(), "您好，我对您在喜搭搭发布的信息很感兴趣，想和你详细了解一下");
+					sendSms(carpool.getMobile(), "您好，我对您在喜搭搭发布的信息很感兴趣，想和你详细了解一下");
 				} else {
-					send1(carpool.getMobile(), "您好，我对您在喜搭搭发布的信息很感兴趣，想和你详细了解一下");
+					sendSms(carpool.getMobile(), "您好，我对您在喜搭搭发布的信息很感兴趣，想和你详细了解一下");
 				}
 			}
 			break;
@@ -529,7 +528,7 @@ public class CaringDetailActivity extends BaseActivity implements
 				builder.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// ACTION_CALL places the call at once rather than opening the
 								// dialer, so it needs the CALL_PHONE permission.
 								Intent myselfIntent = new Intent(
@@ -537,7 +536,7 @@ public class CaringDetailActivity extends BaseActivity implements
 												.parse("tel:"
 														+ carpool.getMobile()));
 								startActivity(myselfIntent);
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
 				builder.setNegativeButton("取消",

@@ -85,7 +85,7 @@ public class ChooseDateActivity extends BaseActivity implements
 		});
 
 		calendar_View = new Calendar_View1();
-		calendar_View.getInstance();
+		calendar_View.init();
 		mCalendar = calendar_View.getCalendar();
 		title.setText(calendar_View.curYear + "年" + calendar_View.curMonth
 				+ "月");
@@ -129,11 +129,11 @@ public class ChooseDateActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.qx:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.wc:
@@ -146,8 +146,8 @@ public class ChooseDateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		timeAdpter.selected = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		timeAdpter.selected = position;
 		timeAdpter.notifyDataSetChanged();
 	}
 
@@ -157,20 +157,18 @@ public class ChooseDateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
-		if (arg0 != null && arg1 != null) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (e1 != null && e2 != null) {
 			// 当前界面向左滑动,出现下一个月
-			double t1 = arg0.getX() - arg1.getX();
-			if (arg0.getX() - arg1.getX() > FLING_MIN_DISTANCE &&
-			Math.abs(arg2) > FLING_MIN_VELOCITY) {
+			if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE &&
+			Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			next();
 			}
 
 			// 当前页向右滑动,出现上一个月
-			double t2 = arg1.getX() - arg0.getX();
-			if (arg1.getX() - arg0.getX() > FLING_MIN_DISTANCE &&
-			Math.abs(arg2) > FLING_MIN_VELOCITY) {
+			if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE &&
+			Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			last();
 			}
 		}

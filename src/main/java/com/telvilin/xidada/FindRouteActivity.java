@@ -52,8 +52,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	private TextView txt;
 	private final int START = 1;
 	private final int END = 2;
-	private final int START0 = 3;
-	private final int END0 = 4;
+	private final int PICKLIVEADDR = 3;
+	private final int PICKWORKADDR = 4;
 	/**
 	 * These are JSONGet result codes that route replies in getCallback. They are separate from the
 	 * request codes above, so sharing the values 1 and 3 does not clash.
@@ -189,7 +189,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			startActivityForResult(intent, END);
 			break;
 		// The home shortcut fills the destination, not the start. With an empty home address, the
-		// user picks one first and the result comes back under START0.
+		// user picks one first and the result comes back under PICKLIVEADDR.
 		case R.id.liveaddr:
 			if (user != null && !user.getGarden().equals("")) {
 				start.setTextColor(getResources().getColor(R.color.txt_black));
@@ -203,7 +203,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				end.setText(user.getGarden());
 			} else if (user != null && user.getGarden().equals("")) {
 				intent = new Intent(FindRouteActivity.this, LocalActivity.class);
-				startActivityForResult(intent, START0);
+				startActivityForResult(intent, PICKLIVEADDR);
 			}
 			break;
 		case R.id.workaddr:
@@ -220,7 +220,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			} else if (user != null && user.getWGarden().equals("")) {
 
 				intent = new Intent(FindRouteActivity.this, LocalActivity.class);
-				startActivityForResult(intent, END0);
+				startActivityForResult(intent, PICKWORKADDR);
 			}
 			break;
 		default:
@@ -314,7 +314,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			// The picked home point goes on a fresh copy of the saved user only, leaving the search's
 			// start and end, the user and the shown home address alone. getCallback shows it and
 			// saves it through UserService only after a "1" success.
-			case START0:
+			case PICKLIVEADDR:
 				UserEntity live = CarpoolApplication.getInstance().getLoginUser();
 				live.setGarden(data.getStringExtra("address"));
 				live.setMapx(data.getStringExtra("longitude"));
@@ -323,8 +323,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				live.setProvinceName(data.getStringExtra("province"));
 				changeLiveAddr(live);
 				break;
-			// Same as START0 but for the work address.
-			case END0:
+			// Same as PICKLIVEADDR but for the work address.
+			case PICKWORKADDR:
 				UserEntity work = CarpoolApplication.getInstance().getLoginUser();
 				work.setWGarden(data.getStringExtra("address"));
 				work.setWMapx(data.getStringExtra("longitude"));

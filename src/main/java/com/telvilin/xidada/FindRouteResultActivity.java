@@ -385,7 +385,7 @@ public class FindRouteResultActivity extends BaseActivity implements View.OnClic
 	 * is shown only when a search right after publishing returns nothing.
 	 */
 	private Toast initToast() {
-		View toastRoot = (View) getLayoutInflater().inflate(R.layout.dialog_toast, null);
+		View toastRoot = getLayoutInflater().inflate(R.layout.dialog_toast, null);
 		TextView dialog_title = (TextView) toastRoot.findViewById(R.id.dialog_title);
 		dialog_title.setText("发布成功");
 		TextView dialog_message = (TextView) toastRoot.findViewById(R.id.dialog_message);

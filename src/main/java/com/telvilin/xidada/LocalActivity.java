@@ -293,12 +293,12 @@ public class LocalActivity extends BaseActivity implements BaiduMap.OnMapStatusC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		intent.putExtra("city", firstPoi.get(arg2).city);
-		intent.putExtra("address", firstPoi.get(arg2).name);
-		double a = firstPoi.get(arg2).location.latitude;
-		double o = firstPoi.get(arg2).location.longitude;
+		intent.putExtra("city", firstPoi.get(position).city);
+		intent.putExtra("address", firstPoi.get(position).name);
+		double a = firstPoi.get(position).location.latitude;
+		double o = firstPoi.get(position).location.longitude;
 		intent.putExtra("latitude",a+"");
 		intent.putExtra("longitude",o+"");
 		setResult(RESULT_OK, intent);

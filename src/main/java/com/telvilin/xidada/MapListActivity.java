@@ -341,9 +341,6 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 			Latitude = location.getLatitude();
 
 			Longitude = location.getLongitude();
-			location.getCity();
-			String addrStr = location.getAddrStr() + "," + location.getLatitude()
-					+ "," + location.getLongitude();
 
 			CarpoolApplication.getInstance().setParem("locCity",
 					location.getCity());
@@ -473,7 +470,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 				+ "&mapx=" + Longitude//
 				+ "&mapy=" + Latitude//
 				+ "&page=" + page;
-		get.setResultCode(1);
+		get.setResultCode(LIST);
 		get.execute(new String[] { urlString });
 	}
 
@@ -490,7 +487,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 				+ "?type=" + type//
 				+ "&mapx=" + Longitude//
 				+ "&mapy=" + Latitude;
-		get.setResultCode(2);
+		get.setResultCode(MAP);
 		get.execute(new String[] { urlString });
 	}
 
@@ -504,7 +501,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 				if (jsonObject.getString("success").equals("1")) {
 
 					switch (resultCode) {
-					case 1:
+					case LIST:
 						JSONArray array = jsonObject.getJSONArray("data");
 						ArrayList<CarpoolBean> list = new Gson().fromJson(
 								array.toString(),
@@ -542,7 +539,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 
 						break;
 
-					case 2:
+					case MAP:
 						JSONArray arraym = jsonObject.getJSONArray("data");
 						ArrayList<CarpoolBean> listm = new Gson().fromJson(
 								arraym.toString(),
@@ -555,7 +552,7 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 						}
 
 						break;
-					case 3:
+					case VERSION:
 
 						JSONObject json = jsonObject.getJSONObject("data");
 						String version = json.getString("version");
@@ -682,9 +679,9 @@ public class MapListActivity extends BaseFragment implements InterfaceJSONGet,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), CaringDetailActivity.class);
-		intent.putExtra("id", adapter.list.get(arg2).getCarpoolingid());
+		intent.putExtra("id", adapter.list.get(position).getCarpoolingid());
 		intent.putExtra("type", type);
 		startActivity(intent);
 	}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class MyFriendInfomationActivity extends BaseActivity implements View.OnClickListener,InterfaceJSONGet{
 	/**
-	 * userId is the chat username from the details response; user_id is the id passed in the
+	 * imUsername is the chat username from the details response; user_id is the id passed in the
 	 * Intent.
 	 */
 	private ImageView head,back,sex;
@@ -43,7 +43,7 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 	public ImageLoader imageLoader;
 	private LinearLayout chat;
 	private LinearLayout add;
-	private String userId;
+	private String imUsername;
 	private String user_id,nickname,headpic;
 	private Dialog yaoqing;
 	private View view;
@@ -102,8 +102,8 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 		// Both actions need a signed-in user; otherwise the login screen opens instead.
 		case R.id.add:
 			if (user!=null) {
-				// userId stays null until the details response arrives.
-				yaoqing = DialogYaoQing.showDialog(this,user.getNickName(),userId,null);
+				// imUsername stays null until the details response arrives.
+				yaoqing = DialogYaoQing.showDialog(this,user.getNickName(),imUsername,null);
 				yaoqing.show();
 			}else {
 				Intent loginIntent=new Intent(this, LoginActivity.class);
@@ -114,7 +114,7 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 		case R.id.chat:
 			if (user!=null) {
 				Intent intent=new Intent(this, ChatActivity.class);
-				intent.putExtra("userId", userId);
+				intent.putExtra("userId", imUsername);
 				intent.putExtra("nickname", nickname);
 				intent.putExtra("headpic", headpic);
 				intent.putExtra("user_id", user_id);
@@ -190,7 +190,7 @@ public class MyFriendInfomationActivity extends BaseActivity implements View.OnC
 						switch (resultCode) {
 						case DETAIL:
 							final JSONObject json=jsonObject.getJSONObject("data");
-							userId=json.getString("imusername");
+							imUsername=json.getString("imusername");
 							nickname=json.getString("nickname");
 							headpic=json.getString("avatar");
 							// 0 means not yet a friend, so the add button and its divider are

@@ -54,7 +54,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 	private ListView listview;
 	private TextView add;
 	private UserEntity user;
-	private ArrayList<FriendsBean> fiends=new ArrayList<FriendsBean>();
+	private ArrayList<FriendsBean> friends=new ArrayList<FriendsBean>();
 	public FriendsListAdapter adapter;
 	private ImageView txnoinfo;
 	private ContactAdpter contactAdapter;
@@ -163,9 +163,9 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 					int unreadAddressCountTotal = 0;
 					if (CarpoolApplication.getInstance().getContactList().get(
 							"item_new_friends") != null) {
-						unreadAddressCountTotal = ((User) CarpoolApplication
+						unreadAddressCountTotal = CarpoolApplication
 								.getInstance().getContactList()
-								.get("item_new_friends"))
+								.get("item_new_friends")
 								.getUnreadMsgCount();
 					}
 					// Null until the first friends response has arrived.
@@ -211,18 +211,18 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("success").equals("1")) {
 					JSONArray array=jsonObject.getJSONArray("data");
-					fiends=(ArrayList<FriendsBean>)new Gson().fromJson(array.toString(), new TypeToken<List<FriendsBean>>() {}.getType());
+					friends=new Gson().fromJson(array.toString(), new TypeToken<List<FriendsBean>>() {}.getType());
 					int unreadAddressCountTotal = 0;
 					if (CarpoolApplication.getInstance().getContactList().get(
 							"item_new_friends") != null) {
-						unreadAddressCountTotal = ((User) CarpoolApplication
+						unreadAddressCountTotal = CarpoolApplication
 								.getInstance().getContactList()
-								.get("item_new_friends"))
+								.get("item_new_friends")
 								.getUnreadMsgCount();
 					}
 					// The adapter is replaced rather than updated; refresh() works on the newest
 					// one.
-					adapter=new FriendsListAdapter(getActivity(),fiends);
+					adapter=new FriendsListAdapter(getActivity(),friends);
 					adapter.setNewnum(unreadAddressCountTotal);
 					listview.setAdapter(adapter);
 					
@@ -269,25 +269,25 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (checked) {
 		case 1:
 			// Row 0 is the "new friends" entry. Its unread count is cleared before the screen
 			// opens.
-			if (arg2==0) {//新的朋友
-				User user = (User) CarpoolApplication.getInstance().getContactList().get("item_new_friends");
+			if (position==0) {//新的朋友
+				User user = CarpoolApplication.getInstance().getContactList().get("item_new_friends");
 				if (user != null) {
 					user.setUnreadMsgCount(0);
 					startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
 				}
 			}else {
 				// Friend rows are shifted by that entry: position 3 maps to adapter item 2.
-				arg2=arg2-1;
+				position=position-1;
 				Intent intent=new Intent(getActivity(), ChatActivity.class);
-				intent.putExtra("userId", adapter.getItem(arg2).getHxusername());
-				intent.putExtra("nickname", adapter.getItem(arg2).getNickname());
-				intent.putExtra("headpic", adapter.getItem(arg2).getAvatar());
-				intent.putExtra("user_id", adapter.getItem(arg2).getUserid());
+				intent.putExtra("userId", adapter.getItem(position).getHxusername());
+				intent.putExtra("nickname", adapter.getItem(position).getNickname());
+				intent.putExtra("headpic", adapter.getItem(position).getAvatar());
+				intent.putExtra("user_id", adapter.getItem(position).getUserid());
 				startActivity(intent);
 			}
 			
@@ -344,7 +344,7 @@ InterfaceJSONGet,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnF
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("success").equals("1")) {
 					JSONArray array=jsonObject.getJSONArray("data");
-					ArrayList<TongxunBean> contactList=(ArrayList<TongxunBean>)new Gson().fromJson(array.toString(), new TypeToken<List<TongxunBean>>() {}.getType());
+					ArrayList<TongxunBean> contactList=new Gson().fromJson(array.toString(), new TypeToken<List<TongxunBean>>() {}.getType());
 					// Every unsent contact is first set to status 1. The next loop then sets
 					// status 2 on those whose phone the server returned, overwriting the 1.
 					for (int i = 0; i < noupcontactEntity.size(); i++) {

@@ -118,7 +118,7 @@ public class OtherRouteActivity extends BaseActivity implements
 					}
 
 				} else {
-					Toast.makeText(this, jsonObject.getString("error_msg"), 0)
+					Toast.makeText(this, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT)
 							.show();
 				}
 

@@ -102,10 +102,10 @@ public class RecordDetailsActivity extends BaseActivity implements InterfaceJSON
 		remark=(TextView) findViewById(R.id.remark);
 		peoplenumber=(TextView) findViewById(R.id.peoplenumber);
 		
-		line1=(View) findViewById(R.id.line1);
-		line2=(View) findViewById(R.id.line2);
-		line3=(View) findViewById(R.id.line3);
-		line4=(View) findViewById(R.id.line4);
+		line1=findViewById(R.id.line1);
+		line2=findViewById(R.id.line2);
+		line3=findViewById(R.id.line3);
+		line4=findViewById(R.id.line4);
 		
 		mListView=(ListView) findViewById(R.id.mListView);
 		imageLoader=new ImageLoader(getApplicationContext());
@@ -215,7 +215,7 @@ public class RecordDetailsActivity extends BaseActivity implements InterfaceJSON
 		}
 	}
 	
-	private void send1(String number, String message) {
+	private void sendSms(String number, String message) {
 		Uri uri = Uri.parse("smsto:" + number);
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 		sendIntent.putExtra("sms_body", message);

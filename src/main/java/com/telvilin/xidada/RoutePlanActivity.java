@@ -155,8 +155,6 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapCli
 
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
-		if (result != null) {
-        }
 		// The retry takes the first suggested start and end, falling back to the original names,
 		// and passes the same waypoints as the first search.
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {

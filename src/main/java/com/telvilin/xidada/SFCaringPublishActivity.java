@@ -242,7 +242,7 @@ public class SFCaringPublishActivity extends BaseActivity implements
 					.append("&midway=").append(URLEncoder.encode(getMiddleWay().trim(), "UTF-8"))// 途经点
 					.append("&duration=").append(MODE)// 出车模式
 					.append("&drivedate=")
-					.append(URLEncoder.encode(getZQs().trim().trim(), "UTF-8"))// 周期
+					.append(URLEncoder.encode(getZQs().trim(), "UTF-8"))// 周期
 					.append("&starttime=")
 					.append(time.getText().toString().trim())// 出发时间
 					.append("&price=")
@@ -260,9 +260,8 @@ public class SFCaringPublishActivity extends BaseActivity implements
 
 			get.execute(new String[] {buff.toString()});
 		} catch (Exception e) {
-			e.toString();
 			hideWaiting();
-			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -304,7 +303,7 @@ public class SFCaringPublishActivity extends BaseActivity implements
 			get.execute(new String[] {buff.toString()});
 		} catch (Exception e) {
 			hideWaiting();
-			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -705,10 +704,9 @@ public class SFCaringPublishActivity extends BaseActivity implements
 	@Override
 	public void getCallback(int resultCode, String result) {
 		hideWaiting();
-		// A null or empty response is treated as a network failure. The toast duration 1 is
-		// Toast.LENGTH_LONG.
+		// A null or empty response is treated as a network failure.
 		if (result == null || "".equals(result)) {
-			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+			Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			try {
@@ -749,7 +747,7 @@ public class SFCaringPublishActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", 1)
+				Toast.makeText(SFCaringPublishActivity.this, "您的网速不给力，请稍后重试", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -11,22 +11,22 @@ public class Calendar_View1 {
 
 	/**
 	 * curMonth and curYear follow the month on screen (1-based, since Calendar.MONTH counts from
-	 * 0). curMonth0, curYear0 and monthOfDate keep today's date and are set only here. This must
+	 * 0). curMonth0, curYear0 and dayOfMonth keep today's date and are set only here. This must
 	 * run before getCalendar.
 	 */
-	public int curMonth, curYear,monthOfDate,curMonth0,curYear0;
+	public int curMonth, curYear,dayOfMonth,curMonth0,curYear0;
 	
 	Calendar nowdate = Calendar.getInstance();
 
 	/**
 	 * 获取当前实例
 	 */
-	public void getInstance() {
+	public void init() {
 		curMonth = nowdate.get(Calendar.MONTH) + 1;
 		curYear = nowdate.get(Calendar.YEAR);
 		curMonth0 = nowdate.get(Calendar.MONTH) + 1;
 		curYear0 = nowdate.get(Calendar.YEAR);
-		monthOfDate=nowdate.get(Calendar.DAY_OF_MONTH);
+		dayOfMonth=nowdate.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class Calendar_View1 {
 			if(curYear0==curYear){
 				if(curMonth0==curMonth){
 					// Flag 1 marks today and every later day. Earlier days keep the default flag.
-					if(monthOfDate<=j){
+					if(dayOfMonth<=j){
 						mc[i+7].setFlag(1);
 					}
 				}else if(curMonth0<curMonth){
