@@ -134,7 +134,7 @@ public class ContactAdpter extends BaseAdapter {
 				public void onClick(View v) {
 					// The SMS body is the invitation string, then the label and hxusername, then
 					// the download string.
-					send1(yqcontactEntity.get(position
+					sendSms(yqcontactEntity.get(position
 							- contactlist.size()).getPhone(),
 							context.getResources().getString(R.string.yaoqingcontent)+ "我的搭搭号:" + user.getHxusername()
 							+ context.getResources().getString(R.string.downurl));
@@ -147,7 +147,7 @@ public class ContactAdpter extends BaseAdapter {
 	 * Opens the SMS app with the recipient and body filled in. If starting the activity throws,
 	 * the exception is dropped and nothing happens.
 	 */
-	private void send1(String to, String content) {
+	private void sendSms(String to, String content) {
 		try {
 			Uri smsToUri = Uri.parse("smsto:" + to);
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, smsToUri);

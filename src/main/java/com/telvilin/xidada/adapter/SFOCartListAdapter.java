@@ -197,7 +197,7 @@ public class SFOCartListAdapter extends BaseAdapter {
 	/**
 	 * action（1：关闭；3：重启）and the row item travel with the request to getCallback.
 	 */
-	private void changeStatus(Context ctx, String timeid, int status,
+	private void changeStatus(Context ctx, String carpoolingid, int status,
 			final int action, final CarpoolBean item) {
 		JSONGet Asyn = new JSONGet(ctx, new InterfaceJSONGet() {
 
@@ -211,12 +211,12 @@ public class SFOCartListAdapter extends BaseAdapter {
 			public void onPreExecute() {
 			}
 		};
-		String urlString = ServerIP.CHANGESFSTATUS + "?carpoolingid=" + timeid
+		String urlString = ServerIP.CHANGESFSTATUS + "?carpoolingid=" + carpoolingid
 				+ "&status=" + status;
 		Asyn.execute(urlString);
 	}
 
-	private void delete(Context ctx, String timeid, final CarpoolBean item) {
+	private void delete(Context ctx, String carpoolingid, final CarpoolBean item) {
 		JSONGet Asyn = new JSONGet(ctx, new InterfaceJSONGet() {
 
 			@Override
@@ -229,7 +229,7 @@ public class SFOCartListAdapter extends BaseAdapter {
 			public void onPreExecute() {
 			}
 		};
-		String urlString = ServerIP.DELETERECORDE + "?carpoolingid=" + timeid;
+		String urlString = ServerIP.DELETERECORDE + "?carpoolingid=" + carpoolingid;
 		Asyn.execute(urlString);
 	}
 

@@ -1,6 +1,5 @@
 package com.telvilin.xidada.common;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -50,8 +49,8 @@ public class EasemobBaseActivity extends FragmentActivity implements InterfaceJS
 	Stack<ProgressDialog> stackProgressDialogs = new Stack<ProgressDialog>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Constant.addActivity(this);
 		getScreen();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,11 +128,7 @@ public class EasemobBaseActivity extends FragmentActivity implements InterfaceJS
 
 		mBuilder.setContentIntent(pi);
 
-		Notification n;
-
-		n = mBuilder.build();
-
-		notificationManager.notify(notifiId, n);
+		notificationManager.notify(notifiId, mBuilder.build());
 
 		notificationManager.cancel(notifiId);
 
@@ -166,7 +161,6 @@ public class EasemobBaseActivity extends FragmentActivity implements InterfaceJS
 
 	protected void showWaiting() {
 		ProgressDialog dialog = ProgressDialog.show(this, "", "");
-		getLayoutInflater().inflate(R.layout.progress_layout, null);
 		dialog.setContentView(R.layout.progress_layout);
 		stackProgressDialogs.push(dialog);
 	}

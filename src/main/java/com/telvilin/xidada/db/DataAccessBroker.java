@@ -68,9 +68,7 @@ public class DataAccessBroker extends SQLiteOpenHelper {
 		// isInit is set only after a copy; when the file already exists the cheap exists check
 		// simply repeats on each call.
 		if (!isInit) {
-			String tempPath = DATABASE_FULL_PATH;
-
-			File file = new File(tempPath);
+			File file = new File(DATABASE_FULL_PATH);
 			if (!file.exists()) {
 				// 创建目录
 				File dir = new File(APP_PATH);
@@ -85,7 +83,7 @@ public class DataAccessBroker extends SQLiteOpenHelper {
 				OutputStream os = null;
 				byte[] buffer = new byte[1024];
 				try {
-					OutputStream fos = new FileOutputStream(tempPath);
+					OutputStream fos = new FileOutputStream(DATABASE_FULL_PATH);
 					is = ctx.getResources().openRawResource(R.raw.ybx);
 					os = new BufferedOutputStream(fos);
 					

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.telvilin.xidada.common.Constant;
-
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,13 +47,10 @@ public class HttpDownloader extends Thread
 	    	if (!SystemInfoUtil.ISPC && NetworkService.isNetworkAvailable(context)){
 		    	int result = downFile(urlStr, NEW_VERSION_PATH, FILE_NAME, progressDialog);
 		    	if (result == -1){
-		    		String s = Constant.FAILURE;
 		    		res = false;
 		    	}else if (result == 0){
-		    		String s = Constant.ERROR;
 		    		res = false;
 		    	}else if (result == 1){
-		    		String s = Constant.SUCCESS;
 		    		res = true;
 		    	}
 	    	}

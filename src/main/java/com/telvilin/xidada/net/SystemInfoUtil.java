@@ -25,14 +25,14 @@ public class SystemInfoUtil {
 
 		String str = tm.getDeviceId();
 		String tel = tm.getLine1Number();
-		String imei = tm.getSimSerialNumber();
+		String simSerial = tm.getSimSerialNumber();
 		if (str == null) {
 			str = "";
 		} else {
 			str = str.trim();
 		}
-		if (imei != null) {
-			imei.trim();
+		if (simSerial != null) {
+			simSerial.trim();
 		}
 		if (tel == null) {
 			tel = "";

@@ -54,14 +54,12 @@ public class ContactService {
         return noupcontactPhones;
     }
     public static ArrayList<ContactEntity> getAllNoUpContacts(){
-       Class c=ContactEntity.class;
        String sql="select * from contacts where status='0'";
-        return DataAccess.Select(c, CarpoolApplication.getInstance(), sql);
+        return DataAccess.Select(ContactEntity.class, CarpoolApplication.getInstance(), sql);
     }
     public static ArrayList<ContactEntity> getAllUpContacts(){
-        Class c=ContactEntity.class;
         String sql="select * from contacts where status='1'";
-        return DataAccess.Select(c, CarpoolApplication.getInstance(), sql);
+        return DataAccess.Select(ContactEntity.class, CarpoolApplication.getInstance(), sql);
     }
     public static boolean deleContacts(){
         String sql="delete from contacts";

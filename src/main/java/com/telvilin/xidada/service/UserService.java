@@ -14,8 +14,7 @@ public class UserService {
 
     }
     public static UserEntity getUser(){
-        Class<UserEntity> c = UserEntity.class;
-        ArrayList<UserEntity> users=DataAccess.SelectAll(c, CarpoolApplication.getInstance());
+        ArrayList<UserEntity> users=DataAccess.SelectAll(UserEntity.class, CarpoolApplication.getInstance());
         if(users.size()==0){
             return null;
         }else{

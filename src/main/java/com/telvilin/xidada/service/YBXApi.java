@@ -4,11 +4,8 @@ import android.os.Handler;
 
 import com.telvilin.xidada.CarpoolApplication;
 import com.telvilin.xidada.utils.DataUploader;
-import com.telvilin.xidada.utils.FormFile;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class YBXApi {
 	static YBXApi pcpApi =  null;
@@ -21,9 +18,6 @@ public class YBXApi {
 
 	public static void saveHead(File userHeadimage, final Handler handler) {
 		final String path = ServerIP.UPHEADIMG;    //上传服务器的路径	      
-		final Map<String,String> params = new HashMap();//传的文本类型参数
-		params.put("userid", CarpoolApplication.getInstance().getLoginUser().getUserId());	
-		new FormFile(userHeadimage,"headpic", "image/pjpeg");
 		new Thread() {
 			public void run() {
 				try {

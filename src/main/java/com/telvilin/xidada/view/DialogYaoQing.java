@@ -44,7 +44,6 @@ public class DialogYaoQing {
 		wl.height = LayoutParams.WRAP_CONTENT;
 		dialog.onWindowAttributesChanged(wl);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView view1 = (TextView) view.findViewById(R.id.dialog_title);
 		final EditText content = (EditText) view.findViewById(R.id.dialog_message);
 		// Only a default message. The text is read when the request is sent, so the user's edits
 		// are what goes out.

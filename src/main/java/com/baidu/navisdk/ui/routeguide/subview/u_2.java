@@ -128,9 +128,8 @@ public class u_2 extends h implements View.OnClickListener {
 	void handleSingleClick(MotionEvent e) {
 		LogUtil.e("RouteGuide", "handleSingleClick START");
 		// 根据点击的位置直接获取地理坐标
-		GeoPoint geo = BNMapController.getInstance().getGeoPosByScreenPos(Float
-				.valueOf(e.getX()).intValue(), Float.valueOf(e.getY())
-				.intValue());
+		GeoPoint geo = BNMapController.getInstance().getGeoPosByScreenPos(
+				(int) e.getX(), (int) e.getY());
 
 		RoutePlanModel planModel = (RoutePlanModel) NaviDataEngine.getInstance()
 				.getModel("RoutePlanModel");
