@@ -47,8 +47,8 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	private String city;
 	private LinearLayout linear;
 	private UserEntity user;
-	// 提交中的家/公司地址；onResume会重新读取user，回调时取回这里
-	private UserEntity changedUser;
+	// 提交中的家/公司地址；成功回调时才写到最新保存的user上
+	private Intent liveData, workData;
 	private TextView txt;
 	private final int START = 1;
 	private final int END = 2;
@@ -229,8 +229,6 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 
 	}
 	private void changeLiveAddr(UserEntity user) {
-		changedUser = user;
-
 		JSONGet jsonGet = new JSONGet(FindRouteActivity.this, this) {
 
 			@Override
@@ -246,8 +244,6 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void changeWorkAddr(UserEntity user) {
-		changedUser = user;
-
 		JSONGet jsonGet = new JSONGet(FindRouteActivity.this, this) {
 
 			@Override
@@ -312,32 +308,45 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 				end.setTextColor(getResources().getColor(R.color.txt_black));
 				break;
 			// The picked home point goes on a fresh copy of the saved user only, leaving the search's
-			// start and end, the user and the shown home address alone. getCallback shows it and
-			// saves it through UserService only after a "1" success.
+			// start and end, the user and the shown home address alone. getCallback puts it on the
+			// then saved user, shows it and saves it through UserService only after a "1" success.
 			case PICKLIVEADDR:
-				UserEntity live = CarpoolApplication.getInstance().getLoginUser();
-				live.setGarden(data.getStringExtra("address"));
-				live.setMapx(data.getStringExtra("longitude"));
-				live.setMapy(data.getStringExtra("latitude"));
-				live.setCityName(data.getStringExtra("city"));
-				live.setProvinceName(data.getStringExtra("province"));
-				changeLiveAddr(live);
+				liveData = data;
+				changeLiveAddr(withLive(data));
 				break;
 			// Same as PICKLIVEADDR but for the work address.
 			case PICKWORKADDR:
-				UserEntity work = CarpoolApplication.getInstance().getLoginUser();
-				work.setWGarden(data.getStringExtra("address"));
-				work.setWMapx(data.getStringExtra("longitude"));
-				work.setWMapy(data.getStringExtra("latitude"));
-				work.setWCity(data.getStringExtra("city"));
-				work.setWProvince(data.getStringExtra("province"));
-				changeWorkAddr(work);
+				workData = data;
+				changeWorkAddr(withWork(data));
 				break;
 
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	/** A fresh copy of the saved user with the picked home point. */
+	private UserEntity withLive(Intent data) {
+		UserEntity live = CarpoolApplication.getInstance().getLoginUser();
+		live.setGarden(data.getStringExtra("address"));
+		live.setMapx(data.getStringExtra("longitude"));
+		live.setMapy(data.getStringExtra("latitude"));
+		live.setCityName(data.getStringExtra("city"));
+		live.setProvinceName(data.getStringExtra("province"));
+		return live;
+	}
+
+	/** A fresh copy of the saved user with the picked work point. */
+	private UserEntity withWork(Intent data) {
+		UserEntity work = CarpoolApplication.getInstance().getLoginUser();
+		work.setWGarden(data.getStringExtra("address"));
+		work.setWMapx(data.getStringExtra("longitude"));
+		work.setWMapy(data.getStringExtra("latitude"));
+		work.setWCity(data.getStringExtra("city"));
+		work.setWProvince(data.getStringExtra("province"));
+		return work;
+	}
+
 	@Override
 	public void getCallback(int resultCode, String result) {
 		hideWaiting();
@@ -353,9 +362,9 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 			// Only the string "1" counts as success; anything else shows the server's error_msg. A
 			// missing key throws JSONException, which is printed and shown as the network toast.
 			if(object.getString("success").equals("1")){
-				user = changedUser;
 				switch (resultCode) {
 				case CHANGLIVEADDR:
+					user = withLive(liveData);
 					UserService.updateUserEntity(user);
 					if (city.equals(user.getCityName()) || user.getGarden().contains(user.getCityName())) {
 						liveaddr.setText(user.getGarden());
@@ -364,6 +373,7 @@ public class FindRouteActivity extends BaseActivity implements OnClickListener,
 					}
 					break;
 				case CHANGWORKADDR:
+					user = withWork(workData);
 					UserService.updateUserEntity(user);
 					if (city.equals(user.getWCity()) || user.getWGarden().contains(user.getWCity())) {
 						workaddr.setText(user.getWGarden());

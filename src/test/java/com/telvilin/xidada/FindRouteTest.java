@@ -151,11 +151,13 @@ public class FindRouteTest extends AppTest {
 		press(find, R.id.liveaddr);
 		Intent home = nextStarted();
 		assertEquals(LocalActivity.class.getName(), home.getComponent().getClassName());
-		// addresses with a space and an ampersand are saved whole; the work pick leaves the end
+		// addresses with a space and an ampersand are saved whole, a work pick made while the home save
+		// is under way keeps it, and the work pick leaves the end
 		shadowOf(find).receiveResult(home, Activity.RESULT_OK, place("星海街 9号 A&B座", 31.31, 120.70));
 		press(find, R.id.workaddr);
 		shadowOf(find).receiveResult(nextStarted(), Activity.RESULT_OK, place("苏州中心 C&D座", 31.319, 120.678));
 		waitFor(() -> "苏州中心 C&D座".equals(UserService.getUser().getWGarden()));
+		assertEquals("星海街 9号 A&B座", UserService.getUser().getGarden());
 		JSONObject saved = api("User/login?mobile=13800010014&password=123456").getJSONObject("data");
 		assertEquals("星海街 9号 A&B座", saved.getString("garden"));
 		assertEquals("苏州中心 C&D座", saved.getString("wgarden"));
