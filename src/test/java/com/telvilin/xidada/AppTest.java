@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +29,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +61,13 @@ public abstract class AppTest {
 	public void cleanStore() {
 		UserService.deleUser();
 		ContactService.deleContacts();
+	}
+
+	/** Lets the requests a test leaves under way end in that test, not in the next one's set-up. */
+	@After
+	public void endRequests() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Idles the main looper until the condition holds (the app's AsyncTasks run on real threads). */
